@@ -1,0 +1,75 @@
+package com.my.heroesofutopia;
+
+import android.content.res.AssetManager;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import ru.pelraro.mrgservice.MRGService;
+
+/**
+ * Copies an asset directory tree out of the APK into a filesystem path.
+ */
+class FileUtils {
+    /**
+     * Returns false on any I/O error; files copied before the failure are left in place.
+     */
+    static boolean copyDir(String srcDir, String dstDir) {
+        try {
+            copyAssetsFolder(srcDir, dstDir);
+        } catch (IOException e) {
+            Log.e("EVO", "Fail to copy directory", e);
+            return false;
+        }
+        return true;
+    }
+
+    private static void copyAssetsFolder(String fullSrcDirName, String fullDstDirName) throws IOException {
+        AssetManager assetManager = MRGService.getAppContext().getAssets();
+        // Relative asset paths are expected; the list call returns names only, so paths are
+        // rebuilt below.
+        String[] files = assetManager.list(fullSrcDirName);
+
+        final File dstDir = new File(fullDstDirName);
+        if (!dstDir.exists() && !dstDir.mkdirs()) {
+            throw new IOException("Cannot create dir " + dstDir.getAbsolutePath());
+        }
+
+        for (String srcFile : files) {
+            String fullSrcName = fullSrcDirName + "/" + srcFile;
+            String fullDstName = fullDstDirName + "/" + srcFile;
+
+            // Directory detection is by name, so a file without a dot is treated as a folder and
+            // one with a dot as a file.
+            if (isDirectoryAsset(fullSrcName)) {
+                copyAssetsFolder(fullSrcName, fullDstName);
+            } else {
+                InputStream in = assetManager.open(fullSrcName);
+                OutputStream out = new FileOutputStream(fullDstName);
+                // Streams are not closed if the copy throws.
+                copyFile(in, out);
+                in.close();
+                out.close();
+            }
+        }
+    }
+
+    /**
+     * Names such as "data" count as directories, "a.png" as files.
+     */
+    private static boolean isDirectoryAsset(String fullName) throws IOException {
+        return !fullName.contains(".");
+    }
+
+    private static void copyFile(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[1024];
+        int read;
+        while ((read = in.read(buffer)) > 0) {
+            out.write(buffer, 0, read);
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package com.my.mcgc;
+
+import com.my.mcgc.MCGCDbHistoryTableHelper.Change;
+
+import java.util.List;
+
+class MCGCSyncThread
+{
+    /**
+     * Delay between sync passes, applied even when the session is invalid.
+     */
+    private static final long SLEEP_TIME_MS = 5000;
+
+    private Thread mThread;
+
+    /**
+     * Calling start again while running does nothing; only one sync thread exists at a time.
+     */
+    synchronized void start()
+    {
+        if (mThread == null)
+        {
+            mThread = new Thread(new SyncRunnable());
+            mThread.start();
+        }
+    }
+
+    synchronized void stop()
+    {
+        if (mThread != null)
+        {
+            mThread.interrupt();
+            mThread = null;
+        }
+    }
+
+    private class SyncRunnable
+            implements Runnable
+    {
+        @Override
+        public void run()
+        {
+            // The loop checks the shared field, so stop() clearing it ends the loop even if the
+            // interrupt arrives between the check and the sleep.
+            while (mThread != null && !mThread.isInterrupted())
+            {
+                MCGCSession session = MCGCSession.currentSession();
+
+                if (session.isValid())
+                {
+                    // Every pass resends all stored changes; a change is removed only after the
+                    // server accepts it or rejects it with code -48.
+                    List<Change> changes = MCGCDatabase.getAchievementChanges(session.getCurrentPlayerId());
+
+                    for (Change change : changes)
+                    {
+                        sendAchievement(change, session);
+                    }
+
+                    // Send changes stored for user whose playerId was unknown.
+                    changes = MCGCDatabase.getAchievementChanges(-1L);
+
+                    for (Change change : changes)
+                    {
+                        change.playerId = session.getCurrentPlayerId();
+
+                        sendAchievement(change, session);
+                    }
+
+                    changes = MCGCDatabase.getLeaderboardChanges(session.getCurrentPlayerId());
+
+                    for (Change change : changes)
+                    {
+                        sendScore(change, session);
+                    }
+                }
+
+                try
+                {
+                    Thread.sleep(SLEEP_TIME_MS);
+                }
+                catch (InterruptedException e)
+                {
+                    // The loop does not exit here; it ends on the next check because stop() has
+                    // already set mThread to null.
+                    MCGCLog.verbose("Sync thread has been stopped");
+                }
+            }
+        }
+    }
+
+    private static void sendAchievement(final Change change, MCGCSession session)
+    {
+        MCGCRequest request = new MCGCRequest("achievement_set");
+        request.putParam("achievement", change.entityId);
+        request.putParam("progress", String.valueOf(change.entityValue));
+        request.setCallback(new MCGCRequest.ResponseCallback()
+        {
+            @Override
+            public void onResponse(MCGCResponse response, MCGCException exception)
+            {
+                if (response != null)
+                {
+                    if (response.isError())
+                    {
+                        // Code -48 is treated as permanent, so the change is deleted rather than
+                        // retried every five seconds.
+                        if (response.getError().getCode() == -48)
+                        {
+                            MCGCDatabase.deleteChange(change);
+
+                            MCGCLog.error(String.format("Fail to send progress '%d' of achievement '%s' because app has no appropriate permissions", change.entityValue, change.entityId), response.getError());
+                        }
+                        else
+                        {
+                            MCGCLog.error(String.format("Fail to send progress '%d' of achievement '%s'", change.entityValue, change.entityId), response.getError());
+                        }
+                    }
+                    else
+                    {
+                        MCGCDatabase.deleteChange(change);
+
+                        MCGCLog.verbose("Progress '%d' of achievement '%s' has been successfully sent", change.entityValue, change.entityId);
+                    }
+                }
+                else
+                {
+                    // With no response, the change is kept and will be sent again on the next
+                    // pass.
+                    MCGCLog.error(String.format("Fail to send progress '%d' of achievement '%s'", change.entityValue, change.entityId), exception);
+                }
+            }
+        });
+
+        session.performRequest(request);
+    }
+
+    private static void sendScore(final Change change, MCGCSession session)
+    {
+        MCGCRequest request = new MCGCRequest("rating_set");
+        request.putParam("rating", change.entityId);
+        request.putParam("value", String.valueOf(change.entityValue));
+        request.setCallback(new MCGCRequest.ResponseCallback()
+        {
+            @Override
+            public void onResponse(MCGCResponse response, MCGCException exception)
+            {
+                if (response != null)
+                {
+                    if (response.isError())
+                    {
+                        // Same rule as for achievements: -48 drops the change, other errors leave
+                        // it for a retry.
+                        if (response.getError().getCode() == -48)
+                        {
+                            MCGCDatabase.deleteChange(change);
+
+                            MCGCLog.error(String.format("Fail to send score '%d' of leaderboard '%s' because app has no appropriate permissions", change.entityValue, change.entityId), response.getError());
+                        }
+                        else
+                        {
+                            MCGCLog.error(String.format("Fail to send score '%d' of leaderboard '%s'", change.entityValue, change.entityId), response.getError());
+                        }
+                    }
+                    else
+                    {
+                        MCGCDatabase.deleteChange(change);
+
+                        MCGCLog.verbose("Score '%d' of leaderboard '%s' has been successfully sent", change.entityValue, change.entityId);
+                    }
+                }
+                else
+                {
+                    // A failed transport keeps the score stored for the next pass.
+                    MCGCLog.error(String.format("Fail to send score '%d' of leaderboard '%s'", change.entityValue, change.entityId), exception);
+                }
+            }
+        });
+
+        session.performRequest(request);
+    }
+}
