@@ -139,8 +139,10 @@ class MCGCRequest {
     public static final String SAVE_COMMIT = "save_commit";
 
     /**
-     * MCGC API URL
+     * MCGC API URL; the system property {@link #API_URL_PROPERTY}, read when a URL is built,
+     * points MCGC at another server.
      */
+    static final String API_URL_PROPERTY = "mcgc.api.url";
     private static final String API_URL = "http://api.example/mcgc/api.php";
 
     private final Map<String, String> mGetParams = new Hashtable<String, String>();
@@ -230,7 +232,7 @@ class MCGCRequest {
 
     private String buildUrl() {
         StringBuilder builder = new StringBuilder();
-        builder.append(API_URL).append("?");
+        builder.append(System.getProperty(API_URL_PROPERTY, API_URL)).append("?");
 
         String delim = "";
         for (Map.Entry<String, String> param : mGetParams.entrySet()) {
