@@ -1,0 +1,120 @@
+package ru.pelraro.mrgservice;
+
+import android.app.Activity;
+
+import com.my.target.nativeads.banners.NativeAppwallBanner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.pelraro.mrgservice.advertising.MRGSAdvert;
+
+/**
+ * Stand-in for the MRGS SDK's showcase (app wall) and fullscreen advertising. Tests fill the
+ * showcase with banners ({@link #setBanners(List)}) or leave it empty, when loading answers onNoAd.
+ */
+public class MRGSAdvertising {
+    public enum AdvertisingType { SHOWCASE, FULLSCREEN }
+
+    public interface LoadDelegate {
+        void onLoadComplete(AdvertisingType type, boolean notification, List<NativeAppwallBanner> banners);
+
+        void onViewComplete(AdvertisingType type);
+
+        void onNoAd(AdvertisingType type);
+
+        void onVideoComplete(AdvertisingType type);
+    }
+
+    private static final List<NativeAppwallBanner> BANNERS = new ArrayList<>();
+    private static MRGSAdvertising sLast;
+
+    private final Activity mActivity;
+    private boolean mShowcaseHideStatusBar;
+    private boolean mFullscreenHideStatusBar;
+    private LoadDelegate mShowcaseDelegate;
+    private List<NativeAppwallBanner> mShowcase;
+    private boolean mShowcaseOpen;
+    private String mShowcaseTitle;
+
+    private MRGSAdvertising(Activity activity) {
+        mActivity = activity;
+    }
+
+    public static synchronized MRGSAdvertising createInstance(Activity activity) {
+        sLast = new MRGSAdvertising(activity);
+        return sLast;
+    }
+
+    public static synchronized MRGSAdvertising getLastInstance() {
+        return sLast;
+    }
+
+    /** Test call: the banners that the ad server has for the showcase. */
+    public static synchronized void setBanners(List<NativeAppwallBanner> banners) {
+        BANNERS.clear();
+        BANNERS.addAll(banners);
+    }
+
+    public Activity getActivity() { return mActivity; }
+    public boolean isShowcaseHideStatusBar() { return mShowcaseHideStatusBar; }
+    public boolean isFullscreenHideStatusBar() { return mFullscreenHideStatusBar; }
+    public boolean isShowcaseOpen() { return mShowcaseOpen; }
+    public String getShowcaseTitle() { return mShowcaseTitle; }
+
+    public void setShowcaseHideStatusBar(boolean hide) {
+        mShowcaseHideStatusBar = hide;
+    }
+
+    public void setFullscreenHideStatusBar(boolean hide) {
+        mFullscreenHideStatusBar = hide;
+    }
+
+    public void setShowcaseTitle(String title) {
+        mShowcaseTitle = title;
+    }
+
+    public void loadShowcase(LoadDelegate delegate) {
+        mShowcaseDelegate = delegate;
+        synchronized (MRGSAdvertising.class) {
+            mShowcase = BANNERS.isEmpty() ? null : new ArrayList<>(BANNERS);
+        }
+        if (mShowcase == null) {
+            delegate.onNoAd(AdvertisingType.SHOWCASE);
+            return;
+        }
+        boolean notification = false;
+        for (NativeAppwallBanner banner : mShowcase) {
+            notification |= banner.isHasNotification();
+        }
+        delegate.onLoadComplete(AdvertisingType.SHOWCASE, notification, mShowcase);
+    }
+
+    public void openShowcase() {
+        mShowcaseOpen = mShowcase != null;
+    }
+
+    /** Closing an open showcase completes its view. */
+    public void closeShowcase() {
+        if (mShowcaseOpen) {
+            mShowcaseOpen = false;
+            if (mShowcaseDelegate != null) {
+                mShowcaseDelegate.onViewComplete(AdvertisingType.SHOWCASE);
+            }
+        }
+    }
+
+    public void releaseShowcase() {
+        mShowcaseOpen = false;
+        mShowcase = null;
+    }
+
+    /** Closes the fullscreen ad that is showing. */
+    public void closeFullscreen() {
+        MRGSAdvert.closeShowing();
+    }
+
+    public void releaseFullscreen() {
+        MRGSAdvert.closeShowing();
+    }
+}
