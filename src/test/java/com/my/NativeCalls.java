@@ -1,0 +1,298 @@
+package com.my;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.my.mcgc.MCGCException;
+import com.my.mcgc.MCGameCenterCpp;
+import com.my.mcsocial.MCSLeaderboardScore;
+import com.my.mcsocial.MCSUser;
+import com.my.mcsocial.MCSocialCpp;
+import com.my.mcsocial.MCSocialException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * What reaches the C++ side: shadows of the classes with native methods record each call, its
+ * name and arguments, in order. They are registered for all tests in robolectric.properties.
+ */
+public final class NativeCalls {
+    private static final List<Object[]> CALLS = new ArrayList<>();
+
+    private NativeCalls() {
+    }
+
+    static synchronized void record(String name, Object... args) {
+        Object[] call = new Object[args.length + 1];
+        call[0] = name;
+        System.arraycopy(args, 0, call, 1, args.length);
+        CALLS.add(call);
+    }
+
+    public static synchronized void clear() {
+        CALLS.clear();
+    }
+
+    /** The names of the calls so far, in order. */
+    public static synchronized List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (Object[] call : CALLS) {
+            names.add((String) call[0]);
+        }
+        return names;
+    }
+
+    /** The arguments of the latest call of that name, or null. */
+    public static synchronized Object[] last(String name) {
+        for (int i = CALLS.size() - 1; i >= 0; i--) {
+            if (CALLS.get(i)[0].equals(name)) {
+                Object[] args = new Object[CALLS.get(i).length - 1];
+                System.arraycopy(CALLS.get(i), 1, args, 0, args.length);
+                return args;
+            }
+        }
+        return null;
+    }
+
+    /** Idles the main looper until a call of that name arrives; returns its arguments. */
+    public static Object[] await(String name) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (last(name) == null) {
+            assertTrue("no call of " + name + " in " + names(), System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return last(name);
+    }
+
+    @Implements(MCGameCenterCpp.class)
+    public static class ShadowMCGameCenterCpp {
+        @Implementation
+        protected static void onSessionAuthorized(MCGCException ex, int callbackId) {
+            record("onSessionAuthorized", ex, callbackId);
+        }
+
+        @Implementation
+        protected static void onSaveCommitted(MCGameCenterCpp.SaveCpp save, MCGCException ex, int callbackId) {
+            record("onSaveCommitted", save, ex, callbackId);
+        }
+
+        @Implementation
+        protected static void onSaveForceCommitted(MCGameCenterCpp.SaveCpp save, MCGCException ex, int callbackId) {
+            record("onSaveForceCommitted", save, ex, callbackId);
+        }
+
+        @Implementation
+        protected static void onSaveUpdated(MCGameCenterCpp.SaveCpp save, MCGCException ex, int callbackId) {
+            record("onSaveUpdated", save, ex, callbackId);
+        }
+
+        @Implementation
+        protected static void onAchievementGlobalProgress(List progress, MCGCException ex) {
+            record("onAchievementGlobalProgress", progress, ex);
+        }
+    }
+
+    @Implements(MCSocialCpp.class)
+    public static class ShadowMCSocialCpp {
+        @Implementation
+        protected static void onGamesScoreListSuccess(String leaderboardId, int type, List scores, String cursor) {
+            record("onGamesScoreListSuccess", leaderboardId, type, scores, cursor);
+        }
+
+        @Implementation
+        protected static void onGamesScoreListError(String leaderboardId, int type, MCSocialException ex) {
+            record("onGamesScoreListError", leaderboardId, type, ex);
+        }
+
+        @Implementation
+        protected static void onGamesSubmitScoreSuccess(String leaderboardId, long value) {
+            record("onGamesSubmitScoreSuccess", leaderboardId, value);
+        }
+
+        @Implementation
+        protected static void onGamesSubmitScoreError(String leaderboardId, long value, MCSocialException ex) {
+            record("onGamesSubmitScoreError", leaderboardId, value, ex);
+        }
+
+        @Implementation
+        protected static void onGamesCurrentPlayerScoreSuccess(MCSLeaderboardScore score) {
+            record("onGamesCurrentPlayerScoreSuccess", score);
+        }
+
+        @Implementation
+        protected static void onGamesCurrentPlayerScoreError(MCSocialException ex) {
+            record("onGamesCurrentPlayerScoreError", ex);
+        }
+
+        @Implementation
+        protected static void onGamesLeaderboardListSuccess(List mcsLeaderboards) {
+            record("onGamesLeaderboardListSuccess", mcsLeaderboards);
+        }
+
+        @Implementation
+        protected static void onGamesLeaderboardListError(MCSocialException ex) {
+            record("onGamesLeaderboardListError", ex);
+        }
+
+        @Implementation
+        protected static void onGamesAchievementActionSuccess(int action, String achievementId) {
+            record("onGamesAchievementActionSuccess", action, achievementId);
+        }
+
+        @Implementation
+        protected static void onGamesAchievementActionError(int action, String achievementId, MCSocialException ex) {
+            record("onGamesAchievementActionError", action, achievementId, ex);
+        }
+
+        @Implementation
+        protected static void onGamesAchievementListSuccess(List achievements) {
+            record("onGamesAchievementListSuccess", achievements);
+        }
+
+        @Implementation
+        protected static void onGamesAchievementListError(MCSocialException ex) {
+            record("onGamesAchievementListError", ex);
+        }
+
+        @Implementation
+        protected static void onUsersSuccess(int id, List users) {
+            record("onUsersSuccess", id, users);
+        }
+
+        @Implementation
+        protected static void onUsersError(int id, MCSocialException ex) {
+            record("onUsersError", id, ex);
+        }
+
+        @Implementation
+        protected static void onPostSuccess(int id, String postId) {
+            record("onPostSuccess", id, postId);
+        }
+
+        @Implementation
+        protected static void onPostError(int id, MCSocialException ex) {
+            record("onPostError", id, ex);
+        }
+
+        @Implementation
+        protected static void onPostDialogSuccess(int id, String postId) {
+            record("onPostDialogSuccess", id, postId);
+        }
+
+        @Implementation
+        protected static void onPostDialogError(int id, MCSocialException ex) {
+            record("onPostDialogError", id, ex);
+        }
+
+        @Implementation
+        protected static void onFriendsIdsSuccess(int id, List ids) {
+            record("onFriendsIdsSuccess", id, ids);
+        }
+
+        @Implementation
+        protected static void onFriendsIdsError(int id, MCSocialException ex) {
+            record("onFriendsIdsError", id, ex);
+        }
+
+        @Implementation
+        protected static void onCurrentUserSuccess(int id, MCSUser user) {
+            record("onCurrentUserSuccess", id, user);
+        }
+
+        @Implementation
+        protected static void onCurrentUserError(int id, MCSocialException ex) {
+            record("onCurrentUserError", id, ex);
+        }
+
+        @Implementation
+        protected static void onUserSuccess(int id, MCSUser user) {
+            record("onUserSuccess", id, user);
+        }
+
+        @Implementation
+        protected static void onUserError(int id, MCSocialException ex) {
+            record("onUserError", id, ex);
+        }
+
+        @Implementation
+        protected static void onLoginSuccess(int id) {
+            record("onLoginSuccess", id);
+        }
+
+        @Implementation
+        protected static void onLoginError(int id, MCSocialException ex) {
+            record("onLoginError", id, ex);
+        }
+
+        @Implementation
+        protected static void onInviteSuccess(int id, String inviteId, List ids) {
+            record("onInviteSuccess", id, inviteId, ids);
+        }
+
+        @Implementation
+        protected static void onInviteError(int id, MCSocialException ex) {
+            record("onInviteError", id, ex);
+        }
+
+        @Implementation
+        protected static void onFacebookOpenGraphSuccess(String requestId) {
+            record("onFacebookOpenGraphSuccess", requestId);
+        }
+
+        @Implementation
+        protected static void onFacebookOpenGraphError(MCSocialException ex) {
+            record("onFacebookOpenGraphError", ex);
+        }
+
+        @Implementation
+        protected static void onFacebookOpenGraphGiftSuccess(String requestId) {
+            record("onFacebookOpenGraphGiftSuccess", requestId);
+        }
+
+        @Implementation
+        protected static void onFacebookOpenGraphGiftError(MCSocialException ex) {
+            record("onFacebookOpenGraphGiftError", ex);
+        }
+
+        @Implementation
+        protected static void onFacebookOpenGraphCheckGiftsSuccess(String data) {
+            record("onFacebookOpenGraphCheckGiftsSuccess", data);
+        }
+
+        @Implementation
+        protected static void onFacebookOpenGraphCheckGiftsError(MCSocialException ex) {
+            record("onFacebookOpenGraphCheckGiftsError", ex);
+        }
+
+        @Implementation
+        protected static void onFacebookDeleteRequestSuccess(String requestId) {
+            record("onFacebookDeleteRequestSuccess", requestId);
+        }
+
+        @Implementation
+        protected static void onFacebookDeleteRequestError(MCSocialException ex) {
+            record("onFacebookDeleteRequestError", ex);
+        }
+
+        @Implementation
+        protected static void onTwitterIdsSuccess(boolean followers, List ids) {
+            record("onTwitterIdsSuccess", followers, ids);
+        }
+
+        @Implementation
+        protected static void onTwitterIdsError(boolean followers, MCSocialException ex) {
+            record("onTwitterIdsError", followers, ex);
+        }
+    }
+}
