@@ -37,7 +37,7 @@ public class UtilsCpp {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // Only checks that some activity can handle ACTION_VIEW for this URI; nothing is started
         // here.
-        ResolveInfo resolveInfo = i.resolveActivity(MRGService.getAppContext().getPackageManager());
+        ResolveInfo resolveInfo = MRGService.getAppContext().getPackageManager().resolveActivity(i, 0);
         return (resolveInfo != null);
     }
 
@@ -54,7 +54,7 @@ public class UtilsCpp {
                 // With no game activity to start from, the request is dropped silently.
                 if (mainActivity == null) { return; }
 
-                ResolveInfo resolveInfo = i.resolveActivity(mainActivity.getPackageManager());
+                ResolveInfo resolveInfo = mainActivity.getPackageManager().resolveActivity(i, 0);
                 // Skipping unresolvable intents avoids ActivityNotFoundException from
                 // startActivity.
                 if (resolveInfo != null) {
