@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.my.heroesofutopia.ActivityLifecycleListener;
+import com.my.heroesofutopia.SupersonicRewardedVideoListener;
+import com.my.heroesofutopia.UtilsCpp;
 import com.my.mcgc.MCGCException;
 import com.my.mcgc.MCGameCenterCpp;
 import com.my.mcsocial.MCSLeaderboardScore;
@@ -15,8 +18,11 @@ import com.my.mcsocial.MCSocialException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.cocos2dx.lua.AppActivity;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import ru.pelraro.mrgservice.MRGServiceCpp;
 
 /**
  * What reaches the C++ side: shadows of the classes with native methods record each call, its
@@ -293,6 +299,121 @@ public final class NativeCalls {
         @Implementation
         protected static void onTwitterIdsError(boolean followers, MCSocialException ex) {
             record("onTwitterIdsError", followers, ex);
+        }
+    }
+
+    @Implements(MRGServiceCpp.class)
+    public static class ShadowMRGServiceCpp {
+        @Implementation
+        protected static void onLoadServerDataDidFinished(String serverDataJson) {
+            record("onLoadServerDataDidFinished", serverDataJson);
+        }
+
+        @Implementation
+        protected static void onLoadPromoBannersDidFinished(String promoBannersDataJson) {
+            record("onLoadPromoBannersDidFinished", promoBannersDataJson);
+        }
+
+        @Implementation
+        protected static void onLoadProductsDidFinished(List purchaseItems) {
+            record("onLoadProductsDidFinished", purchaseItems);
+        }
+
+        @Implementation
+        protected static void onPurchaseComplete(String sku, String transactionId, String answer) {
+            record("onPurchaseComplete", sku, transactionId, answer);
+        }
+
+        @Implementation
+        protected static void onPurchaseFail(String sku, String answer) {
+            record("onPurchaseFail", sku, answer);
+        }
+
+        @Implementation
+        protected static void onAdmanLoadComplete(int type, boolean notification) {
+            record("onAdmanLoadComplete", type, notification);
+        }
+
+        @Implementation
+        protected static void onAdmanViewComplete(int type) {
+            record("onAdmanViewComplete", type);
+        }
+
+        @Implementation
+        protected static void onAdmanNoAd(int type) {
+            record("onAdmanNoAd", type);
+        }
+
+        @Implementation
+        protected static void onReceivedNotification(int notificationId, String title, String message, boolean isLocal) {
+            record("onReceivedNotification", notificationId, title, message, isLocal);
+        }
+
+        @Implementation
+        protected static void onClickOnNotification(int notificationId, String title, String message, boolean isLocal) {
+            record("onClickOnNotification", notificationId, title, message, isLocal);
+        }
+
+        @Implementation
+        protected static void onMyComSupportError(String error) {
+            record("onMyComSupportError", error);
+        }
+
+        @Implementation
+        protected static void onMyComSupportClose() {
+            record("onMyComSupportClose");
+        }
+
+        @Implementation
+        protected static void onMyComSupportTicketResponse(boolean hasNotifications) {
+            record("onMyComSupportTicketResponse", hasNotifications);
+        }
+    }
+
+    @Implements(ActivityLifecycleListener.class)
+    public static class ShadowActivityLifecycleListener {
+        @Implementation
+        protected static void nativeActivityStart() {
+            record("nativeActivityStart");
+        }
+
+        @Implementation
+        protected static void nativeActivityStop() {
+            record("nativeActivityStop");
+        }
+    }
+
+    @Implements(SupersonicRewardedVideoListener.class)
+    public static class ShadowSupersonicRewardedVideoListener {
+        @Implementation
+        protected static void onVideoAdEnded(boolean rewarded) {
+            record("onVideoAdEnded", rewarded);
+        }
+
+        @Implementation
+        protected static void onVideoAdError(int error, String description) {
+            record("onVideoAdError", error, description);
+        }
+    }
+
+    @Implements(UtilsCpp.class)
+    public static class ShadowUtilsCpp {
+        @Implementation
+        protected static void reloadGameNative() {
+            record("reloadGameNative");
+        }
+    }
+
+    @Implements(AppActivity.class)
+    public static class ShadowAppActivity extends org.robolectric.shadows.ShadowActivity {
+        @Implementation
+        protected static void nativeCrash() {
+            record("nativeCrash");
+        }
+
+        @Implementation
+        protected static void nativeSetCanCollectEmail(boolean canCollectEmail) {
+            record("nativeSetCanCollectEmail", canCollectEmail);
         }
     }
 }

@@ -39,17 +39,16 @@ public class EvoSupersonicCpp {
     };
 
     /**
-     * The MRGS ad has no separate reward callback, so a finished ad is replayed as end, closed,
-     * then rewarded on the shared listener.
+     * The MRGS ad has no separate reward callback, so a finished ad is replayed as end, rewarded,
+     * then closed on the shared listener.
      */
     private static final MRGSAdvert.ShowDelegate mShowListener = new MRGSAdvert.ShowDelegate() {
         @Override
         public void onAdvertisingFinished(boolean dontShowAnymore) {
             mRewardVideoListener.onVideoEnd();
-            mRewardVideoListener.onRewardedVideoAdClosed();
-            // Rewarded arrives after closed, so the closed callback has already read the flag; the
-            // rewarded flag only sticks until the next opened resets it.
+            // Rewarded comes before closed, so the flag is set before the closed callback reads it.
             mRewardVideoListener.onRewardedVideoAdRewarded(null);
+            mRewardVideoListener.onRewardedVideoAdClosed();
         }
     };
 
