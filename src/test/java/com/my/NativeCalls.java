@@ -17,6 +17,7 @@ import com.my.mcsocial.MCSocialException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lua.AppActivity;
 import org.robolectric.annotation.Implementation;
@@ -68,9 +69,17 @@ public final class NativeCalls {
 
     /** Idles the main looper until a call of that name arrives; returns its arguments. */
     public static Object[] await(String name) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (last(name) == null) {
-            assertTrue("no call of " + name + " in " + names(), System.currentTimeMillis() < deadline);
+        await(() -> last(name) != null);
+        return last(name);
+    }
+
+    /**
+     * Idles the main looper, where results are posted, until the condition holds; gives up after
+     * about 15 s of real time (Robolectric's clock stands still while a test waits).
+     */
+    public static void await(BooleanSupplier condition) {
+        for (int tries = 0; !condition.getAsBoolean(); tries++) {
+            assertTrue("timed out; native calls: " + names(), tries < 750);
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -78,7 +87,6 @@ public final class NativeCalls {
                 throw new AssertionError(e);
             }
         }
-        return last(name);
     }
 
     @Implements(MCGameCenterCpp.class)
