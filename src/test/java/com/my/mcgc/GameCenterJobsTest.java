@@ -46,6 +46,10 @@ public class GameCenterJobsTest extends GameCenterTestBase {
     @Test
     public void reportedProgressIsSentBySyncThreadAndLoadedBack() {
         assertEquals(4, MCGCAchievementInfo.load().size());
+        Answer<Void> resources = new Answer<>();
+        MCGC.loadResources(e -> resources.set(null, e));
+        resources.awaitOk();
+        assertTrue(server.actions().contains("achievement_artikul_list"));
         long id = login("fb-alice").getCurrentPlayerId();
 
         MCGCAchievementProgress.createForAchievement("first_battle").report(40);
