@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.my.heroesofutopia.ActivityLifecycleListener;
+import com.my.heroesofutopia.GameThreadHelper;
 import com.my.heroesofutopia.SupersonicRewardedVideoListener;
 import com.my.heroesofutopia.UtilsCpp;
 import com.my.mcgc.MCGCException;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lua.AppActivity;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -65,6 +67,20 @@ public final class NativeCalls {
             }
         }
         return null;
+    }
+
+    /**
+     * Starts a fresh game activity, as the game does, so that results for the C++ side run on its
+     * game thread; any game activity attached before is detached first.
+     */
+    public static AppActivity startGame() {
+        GameThreadHelper helper = GameThreadHelper.getInstance();
+        if (helper.gameActivity() != null) {
+            helper.detachGameActivity(helper.gameActivity());
+        }
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return game;
     }
 
     /** Idles the main looper until a call of that name arrives; returns its arguments. */

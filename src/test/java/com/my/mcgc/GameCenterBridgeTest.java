@@ -22,6 +22,8 @@ public class GameCenterBridgeTest extends GameCenterTestBase {
 
     @Test
     public void sessionAchievementsAndSavesReachNative() {
+        NativeCalls.startGame();
+        MCGC.initWithWritePermissions(GAME_ID, SECRET, RuntimeEnvironment.getApplication());
         NativeCalls.clear();
         MCGCAuthParams params = new MCGCAuthParams();
         params.social = MCGCSocial.FACEBOOK;

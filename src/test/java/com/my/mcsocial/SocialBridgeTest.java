@@ -30,9 +30,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -47,11 +45,8 @@ public class SocialBridgeTest {
 
     @Before
     public void setUp() {
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        MCSocialCpp.init(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MCSocialCpp.onCreate(activity);
-        MCSocialCpp.onStart(activity);
+        // The game activity sets the social layer going: init, onCreate, and onStart when started.
+        activity = NativeCalls.startGame();
         MCSFacebook.instance().setAccount(ME);
         MCSFacebook.instance().addUser(FRIEND, true);
         NativeCalls.clear();
@@ -168,8 +163,11 @@ public class SocialBridgeTest {
         Object[] followers = NativeCalls.await("onTwitterIdsSuccess");
         assertEquals(true, followers[0]);
         assertEquals(Collections.singletonList("200"), followers[1]);
+        NativeCalls.clear();
         MCSocialCpp.twitterGetFollowingsIds();
-        assertEquals(Collections.singletonList("300"), NativeCalls.last("onTwitterIdsSuccess")[1]);
+        Object[] followings = NativeCalls.await("onTwitterIdsSuccess");
+        assertEquals(false, followings[0]);
+        assertEquals(Collections.singletonList("300"), followings[1]);
     }
 
     @Test

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.pelraro.mrgservice.advertising.MRGSAdvert;
@@ -46,12 +45,7 @@ public class ServiceBridgeTest {
 
     @Before
     public void startGame() {
-        GameThreadHelper helper = GameThreadHelper.getInstance();
-        if (helper.gameActivity() != null) {
-            helper.detachGameActivity(helper.gameActivity());
-        }
-        game = Robolectric.buildActivity(AppActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        game = NativeCalls.startGame();
         NativeCalls.clear();
     }
 
