@@ -135,7 +135,7 @@ public class GameShellTest {
         AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(UtilsCpp.networkIsReachable());
-        String url = "https://heroes.example/news";
+        String url = "https://game.example/news";
         assertFalse(UtilsCpp.canOpenExternalURL(url));
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
@@ -176,7 +176,8 @@ public class GameShellTest {
 
     @Test
     public void localizedStringByKey() {
-        assertEquals("Heroes of Utopia", LocalizationCpp.localizableStringForKey("app_name"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name),
+                LocalizationCpp.localizableStringForKey("app_name"));
         assertEquals("#no_such_key#", LocalizationCpp.localizableStringForKey("no_such_key"));
     }
 
