@@ -1,6 +1,7 @@
 package mcgcserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -110,7 +112,12 @@ public class GameCenterServer {
     /** Starts serving and returns the API URL to point MCGC at. */
     public synchronized String start() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mServer.createContext("/", this::handle);
+        mServer.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                GameCenterServer.this.handle(exchange);
+            }
+        });
         mServer.start();
         return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/mcgc/api.php";
     }
@@ -258,7 +265,11 @@ public class GameCenterServer {
 
     private void link(Player player, String social, String account) {
         mAccounts.put(social + ":" + account, player.id);
-        List<String> ids = player.socials.computeIfAbsent(social, k -> new ArrayList<>());
+        List<String> ids = player.socials.get(social);
+        if (ids == null) {
+            ids = new ArrayList<>();
+            player.socials.put(social, ids);
+        }
         if (!ids.contains(account)) {
             ids.add(account);
         }
@@ -315,7 +326,12 @@ public class GameCenterServer {
     // Achievements
 
     private Map<String, Progress> progressOf(long playerId) {
-        return mProgress.computeIfAbsent(playerId, k -> new LinkedHashMap<>());
+        Map<String, Progress> progress = mProgress.get(playerId);
+        if (progress == null) {
+            progress = new LinkedHashMap<>();
+            mProgress.put(playerId, progress);
+        }
+        return progress;
     }
 
     private JSONObject achievementList(Player me) throws JSONException {
@@ -341,7 +357,11 @@ public class GameCenterServer {
         }
         int value = Math.max(0, Math.min(100, Integer.parseInt(p.get("progress"))));
         boolean repeatable = info.optInt("repeatable") == 1;
-        Progress progress = progressOf(me.id).computeIfAbsent(code, k -> new Progress());
+        Progress progress = progressOf(me.id).get(code);
+        if (progress == null) {
+            progress = new Progress();
+            progressOf(me.id).put(code, progress);
+        }
         if ((repeatable && progress.progress == 100) || value > progress.progress) {
             progress.progress = value;
             if (value == 100) {
@@ -373,7 +393,12 @@ public class GameCenterServer {
     // Leaderboards
 
     private Map<Long, Score> scoresOf(String leaderboard) {
-        return mScores.computeIfAbsent(leaderboard, k -> new HashMap<>());
+        Map<Long, Score> scores = mScores.get(leaderboard);
+        if (scores == null) {
+            scores = new HashMap<>();
+            mScores.put(leaderboard, scores);
+        }
+        return scores;
     }
 
     private JSONObject ratingSet(Player me, Map<String, String> p) throws JSONException {
@@ -408,8 +433,13 @@ public class GameCenterServer {
             }
         }
         final boolean ascending = board.optInt("asc") == 1;
-        Collections.sort(list, (a, b) -> ascending ? Long.compare(a.getValue().value, b.getValue().value)
-                : Long.compare(b.getValue().value, a.getValue().value));
+        Collections.sort(list, new Comparator<Map.Entry<Long, Score>>() {
+            @Override
+            public int compare(Map.Entry<Long, Score> a, Map.Entry<Long, Score> b) {
+                return ascending ? Long.compare(a.getValue().value, b.getValue().value)
+                        : Long.compare(b.getValue().value, a.getValue().value);
+            }
+        });
         return list;
     }
 

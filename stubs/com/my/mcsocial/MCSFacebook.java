@@ -21,15 +21,15 @@ public class MCSFacebook extends InMemorySocial {
         void onError(MCSocialException ex);
     }
 
-    private static MCSFacebook sInstance;
+    private static MCSFacebook mInstance;
     private final List<MCSOpenGraphRequest> mTimeline = new ArrayList<>();
     private final Map<String, JSONObject> mRequests = new LinkedHashMap<>();
 
     public static synchronized MCSFacebook instance() {
-        if (sInstance == null) {
-            sInstance = new MCSFacebook();
+        if (mInstance == null) {
+            mInstance = new MCSFacebook();
         }
-        return sInstance;
+        return mInstance;
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.my.mcsocial;
 
 /** Stand-in for the MailRu social network (a sign-in service), in memory; see InMemorySocial. */
 public class MCSMailRu extends InMemorySocial {
-    private static MCSMailRu sInstance;
+    private static MCSMailRu mInstance;
 
     public static synchronized MCSMailRu instance() {
-        if (sInstance == null) {
-            sInstance = new MCSMailRu();
+        if (mInstance == null) {
+            mInstance = new MCSMailRu();
         }
-        return sInstance;
+        return mInstance;
     }
 
     @Override

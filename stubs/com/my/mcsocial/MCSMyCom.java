@@ -2,13 +2,13 @@ package com.my.mcsocial;
 
 /** Stand-in for the MyCom social network (a sign-in service), in memory; see InMemorySocial. */
 public class MCSMyCom extends InMemorySocial {
-    private static MCSMyCom sInstance;
+    private static MCSMyCom mInstance;
 
     public static synchronized MCSMyCom instance() {
-        if (sInstance == null) {
-            sInstance = new MCSMyCom();
+        if (mInstance == null) {
+            mInstance = new MCSMyCom();
         }
-        return sInstance;
+        return mInstance;
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.my.mcsocial;
 
 /** Stand-in for the Odnoklassniki social network (a sign-in service), in memory; see InMemorySocial. */
 public class MCSOdnoklassniki extends InMemorySocial {
-    private static MCSOdnoklassniki sInstance;
+    private static MCSOdnoklassniki mInstance;
 
     public static synchronized MCSOdnoklassniki instance() {
-        if (sInstance == null) {
-            sInstance = new MCSOdnoklassniki();
+        if (mInstance == null) {
+            mInstance = new MCSOdnoklassniki();
         }
-        return sInstance;
+        return mInstance;
     }
 
     @Override

@@ -10,15 +10,15 @@ import java.util.Set;
  * account's followers and followings are users the test names.
  */
 public class MCSTwitter extends InMemorySocial {
-    private static MCSTwitter sInstance;
+    private static MCSTwitter mInstance;
     private final Set<String> mFollowers = new LinkedHashSet<>();
     private final Set<String> mFollowings = new LinkedHashSet<>();
 
     public static synchronized MCSTwitter instance() {
-        if (sInstance == null) {
-            sInstance = new MCSTwitter();
+        if (mInstance == null) {
+            mInstance = new MCSTwitter();
         }
-        return sInstance;
+        return mInstance;
     }
 
     @Override

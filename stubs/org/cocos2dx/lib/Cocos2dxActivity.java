@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Stand-in for the Cocos2d-x engine's activity: it loads no native library and draws nothing. Its
@@ -19,10 +20,13 @@ public class Cocos2dxActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mGLThread = Executors.newSingleThreadExecutor(r -> {
-            Thread thread = new Thread(r, "GLThread");
-            thread.setDaemon(true);
-            return thread;
+        mGLThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread thread = new Thread(r, "GLThread");
+                thread.setDaemon(true);
+                return thread;
+            }
         });
         mGLSurfaceView = new GLSurfaceView(this);
     }

@@ -26,8 +26,8 @@ public class MRGSAdvertising {
         void onVideoComplete(AdvertisingType type);
     }
 
-    private static final List<NativeAppwallBanner> BANNERS = new ArrayList<>();
-    private static MRGSAdvertising sLast;
+    private static final List<NativeAppwallBanner> mBanners = new ArrayList<>();
+    private static MRGSAdvertising mLast;
 
     private final Activity mActivity;
     private boolean mShowcaseHideStatusBar;
@@ -42,18 +42,18 @@ public class MRGSAdvertising {
     }
 
     public static synchronized MRGSAdvertising createInstance(Activity activity) {
-        sLast = new MRGSAdvertising(activity);
-        return sLast;
+        mLast = new MRGSAdvertising(activity);
+        return mLast;
     }
 
     public static synchronized MRGSAdvertising getLastInstance() {
-        return sLast;
+        return mLast;
     }
 
     /** Test call: the banners that the ad server has for the showcase. */
     public static synchronized void setBanners(List<NativeAppwallBanner> banners) {
-        BANNERS.clear();
-        BANNERS.addAll(banners);
+        mBanners.clear();
+        mBanners.addAll(banners);
     }
 
     public Activity getActivity() { return mActivity; }
@@ -77,7 +77,7 @@ public class MRGSAdvertising {
     public void loadShowcase(LoadDelegate delegate) {
         mShowcaseDelegate = delegate;
         synchronized (MRGSAdvertising.class) {
-            mShowcase = BANNERS.isEmpty() ? null : new ArrayList<>(BANNERS);
+            mShowcase = mBanners.isEmpty() ? null : new ArrayList<>(mBanners);
         }
         if (mShowcase == null) {
             delegate.onNoAd(AdvertisingType.SHOWCASE);

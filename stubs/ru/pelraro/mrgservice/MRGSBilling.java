@@ -12,7 +12,7 @@ import java.util.UUID;
  * approved purchases stay open until their payment is closed, and restoreTransaction replays them.
  */
 public class MRGSBilling {
-    private static final MRGSBilling INSTANCE = new MRGSBilling();
+    private static final MRGSBilling mInstance = new MRGSBilling();
 
     private final Map<String, MRGSPurchaseItem> mCatalogue = new LinkedHashMap<>();
     private final List<String> mApproved = new ArrayList<>();
@@ -20,7 +20,7 @@ public class MRGSBilling {
     private MRGSBillingDelegate mDelegate;
 
     public static MRGSBilling instance() {
-        return INSTANCE;
+        return mInstance;
     }
 
     public void setDelegate(MRGSBillingDelegate delegate) {

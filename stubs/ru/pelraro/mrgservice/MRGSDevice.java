@@ -7,15 +7,15 @@ import java.util.UUID;
 
 /** Stand-in for the MRGS SDK's device info: one stable id for this install. */
 public class MRGSDevice {
-    private static final MRGSDevice INSTANCE = new MRGSDevice();
-    private static boolean sOldUdidMethod;
+    private static final MRGSDevice mInstance = new MRGSDevice();
+    private static boolean mOldUdidMethod;
 
     public static void useOldUDIDMethod() {
-        sOldUdidMethod = true;
+        mOldUdidMethod = true;
     }
 
     public static MRGSDevice instance() {
-        return INSTANCE;
+        return mInstance;
     }
 
     /** Made once and kept in the app's preferences, so it stays the same for this install. */

@@ -13,20 +13,20 @@ import java.util.Map;
  * the pending list, and {@link #click(int)}, the user's tap, hands it on as clicked.
  */
 public class MRGSLocalPushService {
-    private static final Map<Integer, MRGSPushNotification> PENDING = new LinkedHashMap<>();
-    private static final Map<Integer, MRGSPushNotification> DELIVERED = new LinkedHashMap<>();
-    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
-    private static MRGSPushNotificationHandler.MRGSPushNotificationDelegate sDelegate;
+    private static final Map<Integer, MRGSPushNotification> mPending = new LinkedHashMap<>();
+    private static final Map<Integer, MRGSPushNotification> mDelivered = new LinkedHashMap<>();
+    private static final Handler mHandler = new Handler(Looper.getMainLooper());
+    private static MRGSPushNotificationHandler.MRGSPushNotificationDelegate mDelegate;
 
     public static void setDelegate(MRGSPushNotificationHandler.MRGSPushNotificationDelegate delegate) {
-        sDelegate = delegate;
+        mDelegate = delegate;
     }
 
     public static synchronized void addLocalPush(final MRGSPushNotification notification) {
         removeLocalPush(notification.getId());
-        PENDING.put(notification.getId(), notification);
+        mPending.put(notification.getId(), notification);
         long delayMs = Math.max(0, notification.getTimestamp() * 1000 - System.currentTimeMillis());
-        HANDLER.postAtTime(new Runnable() {
+        mHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 deliver(notification);
@@ -35,19 +35,19 @@ public class MRGSLocalPushService {
     }
 
     public static synchronized void removeLocalPush(int id) {
-        MRGSPushNotification removed = PENDING.remove(id);
+        MRGSPushNotification removed = mPending.remove(id);
         if (removed != null) {
-            HANDLER.removeCallbacksAndMessages(removed);
+            mHandler.removeCallbacksAndMessages(removed);
         }
     }
 
     public static synchronized MRGSPushNotification getLocalPush(int id) {
-        return PENDING.get(id);
+        return mPending.get(id);
     }
 
     public static synchronized MRGSList getAllLocalPushes() {
         MRGSList list = new MRGSList();
-        list.addAll(PENDING.values());
+        list.addAll(mPending.values());
         return list;
     }
 
@@ -55,22 +55,22 @@ public class MRGSLocalPushService {
     public static void click(int id) {
         MRGSPushNotification notification;
         synchronized (MRGSLocalPushService.class) {
-            notification = DELIVERED.remove(id);
+            notification = mDelivered.remove(id);
         }
-        if (notification != null && sDelegate != null) {
-            sDelegate.clickOnNotification(id, notification.getTitle(), notification.getMessage(), true);
+        if (notification != null && mDelegate != null) {
+            mDelegate.clickOnNotification(id, notification.getTitle(), notification.getMessage(), true);
         }
     }
 
     private static void deliver(MRGSPushNotification notification) {
         synchronized (MRGSLocalPushService.class) {
-            if (PENDING.remove(notification.getId()) != notification) {
+            if (mPending.remove(notification.getId()) != notification) {
                 return;
             }
-            DELIVERED.put(notification.getId(), notification);
+            mDelivered.put(notification.getId(), notification);
         }
-        if (sDelegate != null) {
-            sDelegate.receivedNotification(notification.getId(), notification.getTitle(), notification.getMessage(), true);
+        if (mDelegate != null) {
+            mDelegate.receivedNotification(notification.getId(), notification.getTitle(), notification.getMessage(), true);
         }
     }
 }

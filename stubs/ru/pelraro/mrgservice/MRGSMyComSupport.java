@@ -14,21 +14,21 @@ public class MRGSMyComSupport {
         void onTicketResponse(boolean hasNotifications);
     }
 
-    private static TicketListener sListener;
-    private static int sUnreadAnswers;
+    private static TicketListener mListener;
+    private static int mUnreadAnswers;
 
     public static void setTicketListener(TicketListener listener) {
-        sListener = listener;
+        mListener = listener;
     }
 
     /** Test call: the support team answers a ticket. */
     public static synchronized void addAnswer() {
-        sUnreadAnswers++;
+        mUnreadAnswers++;
     }
 
     /** Opening the support dialog reads the answers. */
     static synchronized void readAnswers() {
-        sUnreadAnswers = 0;
+        mUnreadAnswers = 0;
     }
 
     public static void checkTicketsWithDelay(Context context, int delayMs) {
@@ -37,10 +37,10 @@ public class MRGSMyComSupport {
             public void run() {
                 boolean unread;
                 synchronized (MRGSMyComSupport.class) {
-                    unread = sUnreadAnswers > 0;
+                    unread = mUnreadAnswers > 0;
                 }
-                if (sListener != null) {
-                    sListener.onTicketResponse(unread);
+                if (mListener != null) {
+                    mListener.onTicketResponse(unread);
                 }
             }
         }, delayMs);

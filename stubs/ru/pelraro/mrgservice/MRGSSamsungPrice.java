@@ -5,11 +5,11 @@ import java.util.Map;
 
 /** Stand-in for the MRGS SDK's Samsung store prices: keeps each product's price in USD. */
 public class MRGSSamsungPrice {
-    private static final MRGSSamsungPrice INSTANCE = new MRGSSamsungPrice();
+    private static final MRGSSamsungPrice mInstance = new MRGSSamsungPrice();
     private final Map<String, Double> mPrices = new HashMap<>();
 
     public static MRGSSamsungPrice instance() {
-        return INSTANCE;
+        return mInstance;
     }
 
     public synchronized void addProductPrice(String groupId, String itemId, double priceInUSD) {

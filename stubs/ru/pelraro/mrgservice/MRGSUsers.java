@@ -5,12 +5,12 @@ import java.util.TreeMap;
 
 /** Stand-in for the MRGS SDK's users: user ids kept in numbered slots, and the authorised one. */
 public class MRGSUsers {
-    private static final MRGSUsers INSTANCE = new MRGSUsers();
+    private static final MRGSUsers mInstance = new MRGSUsers();
     private final Map<Integer, String> mSlots = new TreeMap<>();
     private String mCurrentUserId;
 
     public static MRGSUsers instance() {
-        return INSTANCE;
+        return mInstance;
     }
 
     public synchronized void registerNewUser(String userId, int slot) {

@@ -17,23 +17,23 @@ import ru.pelraro.mrgservice.advertising.MRGSAdvert;
  * it is sent is kept in order, where tests read it through {@link #events()}.
  */
 public class MRGService {
-    private static final MRGService INSTANCE = new MRGService();
-    private static final List<String> EVENTS = new ArrayList<>();
-    private static Context sAppContext;
+    private static final MRGService mInstance = new MRGService();
+    private static final List<String> mEvents = new ArrayList<>();
+    private static Context mAppContext;
 
     private Activity mCurrentActivity;
     private MRGSPushNotificationHandler.MRGSPushNotificationDelegate mPushDelegate;
 
     public static void setAppContext(Context context) {
-        sAppContext = context;
+        mAppContext = context;
     }
 
     public static Context getAppContext() {
-        return sAppContext;
+        return mAppContext;
     }
 
     public static MRGService instance() {
-        return INSTANCE;
+        return mInstance;
     }
 
     public static void service(Context context, MRGSServerData.MRGSServerDataDelegate delegate, String appId,
@@ -47,7 +47,7 @@ public class MRGService {
      */
     public static void service(Context context, final MRGSServerData.MRGSServerDataDelegate delegate,
                                String appId, String secret, Bundle options, Bundle sdkOptions) {
-        sAppContext = context.getApplicationContext();
+        mAppContext = context.getApplicationContext();
         event("service", appId);
         final MRGSMap serverData = MRGSMap.fromBundle(options);
         serverData.put("appId", appId);
@@ -66,7 +66,7 @@ public class MRGService {
 
     /** The events sent so far, in order, each as its name and arguments. */
     public static synchronized List<String> events() {
-        return new ArrayList<>(EVENTS);
+        return new ArrayList<>(mEvents);
     }
 
     static synchronized void event(String name, Object... args) {
@@ -74,7 +74,7 @@ public class MRGService {
         for (Object arg : args) {
             builder.append(' ').append(arg);
         }
-        EVENTS.add(builder.toString());
+        mEvents.add(builder.toString());
     }
 
     public void onStart(Activity activity) {

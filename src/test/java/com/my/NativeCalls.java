@@ -32,7 +32,7 @@ import ru.pelraro.mrgservice.MRGServiceCpp;
  * name and arguments, in order. They are registered for all tests in robolectric.properties.
  */
 public final class NativeCalls {
-    private static final List<Object[]> CALLS = new ArrayList<>();
+    private static final List<Object[]> mCalls = new ArrayList<>();
 
     private NativeCalls() {
     }
@@ -41,17 +41,17 @@ public final class NativeCalls {
         Object[] call = new Object[args.length + 1];
         call[0] = name;
         System.arraycopy(args, 0, call, 1, args.length);
-        CALLS.add(call);
+        mCalls.add(call);
     }
 
     public static synchronized void clear() {
-        CALLS.clear();
+        mCalls.clear();
     }
 
     /** The names of the calls so far, in order. */
     public static synchronized List<String> names() {
         List<String> names = new ArrayList<>();
-        for (Object[] call : CALLS) {
+        for (Object[] call : mCalls) {
             names.add((String) call[0]);
         }
         return names;
@@ -59,10 +59,10 @@ public final class NativeCalls {
 
     /** The arguments of the latest call of that name, or null. */
     public static synchronized Object[] last(String name) {
-        for (int i = CALLS.size() - 1; i >= 0; i--) {
-            if (CALLS.get(i)[0].equals(name)) {
-                Object[] args = new Object[CALLS.get(i).length - 1];
-                System.arraycopy(CALLS.get(i), 1, args, 0, args.length);
+        for (int i = mCalls.size() - 1; i >= 0; i--) {
+            if (mCalls.get(i)[0].equals(name)) {
+                Object[] args = new Object[mCalls.get(i).length - 1];
+                System.arraycopy(mCalls.get(i), 1, args, 0, args.length);
                 return args;
             }
         }
@@ -84,8 +84,13 @@ public final class NativeCalls {
     }
 
     /** Idles the main looper until a call of that name arrives; returns its arguments. */
-    public static Object[] await(String name) {
-        await(() -> last(name) != null);
+    public static Object[] await(final String name) {
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return last(name) != null;
+            }
+        });
         return last(name);
     }
 

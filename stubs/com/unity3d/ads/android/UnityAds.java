@@ -10,54 +10,54 @@ import android.os.Looper;
  * skipped as the test's {@link #userSkips(boolean)} says.
  */
 public class UnityAds {
-    private static IUnityAdsListener sListener;
-    private static Activity sActivity;
-    private static String sGameId;
-    private static int sVideos;
-    private static boolean sSkips;
+    private static IUnityAdsListener mListener;
+    private static Activity mActivity;
+    private static String mGameId;
+    private static int mVideos;
+    private static boolean mSkips;
 
     /** Test call: the videos Unity has for this game. */
     public static synchronized void fill(int videos) {
-        sVideos = videos;
-        if (sListener != null) {
+        mVideos = videos;
+        if (mListener != null) {
             if (videos > 0) {
-                sListener.onFetchCompleted();
+                mListener.onFetchCompleted();
             } else {
-                sListener.onFetchFailed();
+                mListener.onFetchFailed();
             }
         }
     }
 
     /** Test call: whether the user skips the next videos instead of watching them to the end. */
     public static synchronized void userSkips(boolean skips) {
-        sSkips = skips;
+        mSkips = skips;
     }
 
-    public static String getGameId() { return sGameId; }
-    public static Activity getActivity() { return sActivity; }
+    public static String getGameId() { return mGameId; }
+    public static Activity getActivity() { return mActivity; }
 
     public static synchronized void init(Activity activity, String gameId, IUnityAdsListener listener) {
-        sActivity = activity;
-        sGameId = gameId;
-        sListener = listener;
-        fill(sVideos);
+        mActivity = activity;
+        mGameId = gameId;
+        mListener = listener;
+        fill(mVideos);
     }
 
     public static void changeActivity(Activity activity) {
-        sActivity = activity;
+        mActivity = activity;
     }
 
     public static synchronized boolean canShow() {
-        return sListener != null && sVideos > 0;
+        return mListener != null && mVideos > 0;
     }
 
     public static synchronized boolean show() {
         if (!canShow()) {
             return false;
         }
-        sVideos--;
-        final boolean skipped = sSkips;
-        final IUnityAdsListener listener = sListener;
+        mVideos--;
+        final boolean skipped = mSkips;
+        final IUnityAdsListener listener = mListener;
         listener.onShow();
         listener.onVideoStarted();
         new Handler(Looper.getMainLooper()).post(new Runnable() {

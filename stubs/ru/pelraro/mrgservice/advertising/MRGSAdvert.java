@@ -19,8 +19,8 @@ public class MRGSAdvert {
         void onAdvertisingFinished(boolean skipped);
     }
 
-    private static int sInventory;
-    private static MRGSAdvert sShowing;
+    private static int mInventory;
+    private static MRGSAdvert mShowing;
 
     private final boolean mRewarded;
     private LoadDelegate mLoadDelegate;
@@ -33,7 +33,7 @@ public class MRGSAdvert {
 
     /** Test call: how many ads the ad server has for this app. */
     public static synchronized void fill(int ads) {
-        sInventory = ads;
+        mInventory = ads;
     }
 
     public boolean isRewarded() {
@@ -51,9 +51,9 @@ public class MRGSAdvert {
     public void loadContent() {
         boolean loaded;
         synchronized (MRGSAdvert.class) {
-            loaded = mLoaded || sInventory > 0;
+            loaded = mLoaded || mInventory > 0;
             if (!mLoaded && loaded) {
-                sInventory--;
+                mInventory--;
             }
             mLoaded = loaded;
         }
@@ -77,7 +77,7 @@ public class MRGSAdvert {
         }
         mLoaded = false;
         synchronized (MRGSAdvert.class) {
-            sShowing = this;
+            mShowing = this;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -91,7 +91,7 @@ public class MRGSAdvert {
     public static void closeShowing() {
         MRGSAdvert showing;
         synchronized (MRGSAdvert.class) {
-            showing = sShowing;
+            showing = mShowing;
         }
         if (showing != null) {
             showing.finish(true);
@@ -100,10 +100,10 @@ public class MRGSAdvert {
 
     private void finish(boolean skipped) {
         synchronized (MRGSAdvert.class) {
-            if (sShowing != this) {
+            if (mShowing != this) {
                 return;
             }
-            sShowing = null;
+            mShowing = null;
         }
         if (mShowDelegate != null) {
             mShowDelegate.onAdvertisingFinished(skipped);

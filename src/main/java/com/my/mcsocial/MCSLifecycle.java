@@ -15,42 +15,42 @@ public class MCSLifecycle {
         void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
     }
 
-    private static final List<ActivityResultListener> sListeners = new ArrayList<>();
-    private static Activity sCurrentActivity;
+    private static final List<ActivityResultListener> mListeners = new ArrayList<>();
+    private static Activity mCurrentActivity;
 
     public static void onCreate(Activity activity) {
         MCSocial.init(activity);
-        sCurrentActivity = activity;
+        mCurrentActivity = activity;
     }
 
     public static void onStart(Activity activity) {
-        sCurrentActivity = activity;
+        mCurrentActivity = activity;
     }
 
     public static void onStop(Activity activity) {
-        if (sCurrentActivity == activity) {
-            sCurrentActivity = null;
+        if (mCurrentActivity == activity) {
+            mCurrentActivity = null;
         }
     }
 
     /** The activity last created or started and not stopped since. */
     public static Activity currentActivity() {
-        return sCurrentActivity;
+        return mCurrentActivity;
     }
 
     public static synchronized void registerResultListener(ActivityResultListener listener) {
-        sListeners.add(listener);
+        mListeners.add(listener);
     }
 
     public static synchronized void unregisterResultListener(ActivityResultListener listener) {
-        sListeners.remove(listener);
+        mListeners.remove(listener);
     }
 
     /** Called from the game activity's onActivityResult; a listener may unregister itself. */
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         List<ActivityResultListener> listeners;
         synchronized (MCSLifecycle.class) {
-            listeners = new ArrayList<>(sListeners);
+            listeners = new ArrayList<>(mListeners);
         }
         for (ActivityResultListener listener : listeners) {
             listener.onActivityResult(activity, requestCode, resultCode, data);

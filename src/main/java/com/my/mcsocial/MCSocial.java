@@ -9,14 +9,14 @@ import java.util.List;
  * application context is set once by {@link #init(Context)}.
  */
 public abstract class MCSocial {
-    private static Context sAppContext;
+    private static Context mAppContext;
 
     public static void init(Context context) {
-        sAppContext = context.getApplicationContext();
+        mAppContext = context.getApplicationContext();
     }
 
     public static Context getAppContext() {
-        return sAppContext;
+        return mAppContext;
     }
 
     public abstract int socialId();

@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
  * MCGCSocialTracker does; without that SDK it does nothing.
  */
 public class MCSocialTracker {
-    private static MCSocialTracker sInstance;
+    private static MCSocialTracker mInstance;
     private final Method mSetUserInfo;
 
     private MCSocialTracker() {
@@ -23,10 +23,10 @@ public class MCSocialTracker {
     }
 
     public static synchronized MCSocialTracker instance() {
-        if (sInstance == null) {
-            sInstance = new MCSocialTracker();
+        if (mInstance == null) {
+            mInstance = new MCSocialTracker();
         }
-        return sInstance;
+        return mInstance;
     }
 
     public void trackLogin(MCSocial social) {

@@ -56,8 +56,34 @@ public class GameShellTest {
         NativeCalls.clear();
     }
 
-    static void await(BooleanSupplier condition) {
-        NativeCalls.await(condition);
+    /** Idles until the ad agent has its user id. */
+    static void awaitUserId(final Supersonic agent) {
+        NativeCalls.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return agent.getUserId() != null;
+            }
+        });
+    }
+
+    /** Idles until the order holds that many letters. */
+    static void awaitLength(final StringBuilder order, final int length) {
+        NativeCalls.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return order.length() >= length;
+            }
+        });
+    }
+
+    /** Game-thread work that appends its step to the order. */
+    static Runnable step(final StringBuilder order, final String step) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                order.append(step);
+            }
+        };
     }
 
     @Test
@@ -70,7 +96,7 @@ public class GameShellTest {
         assertEquals(FlavorConfig.MCGC_GAME_ID, MCGC.gameId());
         assertTrue(MRGService.events().contains("service " + FlavorConfig.MRGS_APP_ID));
         Supersonic agent = SupersonicFactory.getInstance();
-        await(() -> agent.getUserId() != null);
+        awaitUserId(agent);
         assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(game).getId(), agent.getUserId());
 
         // Once agreed, a later start passes no new choice.
@@ -101,7 +127,7 @@ public class GameShellTest {
         AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
         EvoSupersonicCpp.initMRGSAdvertising();
         Supersonic agent = SupersonicFactory.getInstance();
-        await(() -> agent.getUserId() != null);
+        awaitUserId(agent);
         agent.userSkips(false);
         agent.fill(1);
         assertTrue(EvoSupersonicCpp.isVideoAdAvailable());
@@ -196,20 +222,20 @@ public class GameShellTest {
     public void gameThreadWorkWaitsForTheGameActivityAndDetachDropsIt() {
         GameThreadHelper helper = GameThreadHelper.getInstance();
         StringBuilder order = new StringBuilder();
-        helper.execute(() -> order.append("a"));
-        helper.getMRGSHelper().runOnNecessaryThread(() -> order.append("b"));
-        helper.getMCSocialHelper().runOnNecessaryThread(() -> order.append("c"));
+        helper.execute(step(order, "a"));
+        helper.getMRGSHelper().runOnNecessaryThread(step(order, "b"));
+        helper.getMCSocialHelper().runOnNecessaryThread(step(order, "c"));
         assertEquals("", order.toString());
         AppActivity game = Robolectric.buildActivity(AppActivity.class).create().get();
-        await(() -> order.length() == 3);
+        awaitLength(order, 3);
         assertEquals("abc", order.toString());
 
         helper.detachGameActivity(game);
-        helper.execute(() -> order.append("lost"));
+        helper.execute(step(order, "lost"));
         helper.detachGameActivity(game);
         assertNotNull(Robolectric.buildActivity(AppActivity.class).create().get());
-        helper.execute(() -> order.append("d"));
-        await(() -> order.toString().endsWith("d"));
+        helper.execute(step(order, "d"));
+        awaitLength(order, 4);
         assertEquals("abcd", order.toString());
     }
 }

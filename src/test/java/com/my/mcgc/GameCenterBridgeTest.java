@@ -40,7 +40,7 @@ public class GameCenterBridgeTest extends GameCenterTestBase {
         assertTrue(MCGameCenterCpp.sessionIsValid());
 
         MCGameCenterCpp.achievementReport("castle_builder", 100);
-        await(() -> server.progress(id, "castle_builder") != null);
+        awaitProgress(id, "castle_builder");
         MCGameCenterCpp.achievementLoadGlobalProgress();
         List<?> global = (List<?>) NativeCalls.await("onAchievementGlobalProgress")[0];
         assertEquals(4, global.size());

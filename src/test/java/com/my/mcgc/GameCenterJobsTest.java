@@ -35,7 +35,7 @@ public class GameCenterJobsTest extends GameCenterTestBase {
         assertEquals(id, restored.currentPlayer().playerId);
         // The silent authorization re-authorises the saved user and starts the request queue.
         Answer<MCGCPlayer> player = new Answer<>();
-        MCGCPlayer.loadCurrentPlayer(player::set);
+        MCGCPlayer.loadCurrentPlayer(player);
         assertEquals(id, player.awaitOk().playerId);
         assertEquals(2, Collections.frequency(server.actions(), "auth"));
 
@@ -47,19 +47,19 @@ public class GameCenterJobsTest extends GameCenterTestBase {
     public void reportedProgressIsSentBySyncThreadAndLoadedBack() {
         assertEquals(4, MCGCAchievementInfo.load().size());
         Answer<Void> resources = new Answer<>();
-        MCGC.loadResources(e -> resources.set(null, e));
+        MCGC.loadResources(resources);
         resources.awaitOk();
         assertTrue(server.actions().contains("achievement_artikul_list"));
         long id = login("fb-alice").getCurrentPlayerId();
 
         MCGCAchievementProgress.createForAchievement("first_battle").report(40);
         MCGCAchievementProgress.createForAchievement("castle_builder").report(100);
-        await(() -> server.progress(id, "castle_builder") != null && server.progress(id, "first_battle") != null);
+        awaitProgress(id, "castle_builder", "first_battle");
         assertEquals(40, server.progress(id, "first_battle").progress);
         assertEquals(1, server.progress(id, "castle_builder").count);
 
         Answer<List<MCGCAchievementProgress>> loaded = new Answer<>();
-        MCGCAchievementProgress.load(true, loaded::set);
+        MCGCAchievementProgress.load(true, loaded);
         assertEquals(4, loaded.awaitOk().size());
         for (MCGCAchievementProgress progress : loaded.value) {
             if (progress.achievementId().equals("castle_builder")) {
@@ -69,7 +69,7 @@ public class GameCenterJobsTest extends GameCenterTestBase {
         }
 
         Answer<List<MCGCAchievementGlobalProgress>> global = new Answer<>();
-        MCGCAchievementGlobalProgress.load(global::set);
+        MCGCAchievementGlobalProgress.load(global);
         assertEquals(4, global.awaitOk().size());
         for (MCGCAchievementGlobalProgress progress : global.value) {
             assertEquals(1, progress.totalPlayersNumber());
@@ -84,7 +84,7 @@ public class GameCenterJobsTest extends GameCenterTestBase {
         first.setDescription("level 1");
         first.setData("one".getBytes(StandardCharsets.UTF_8));
         Answer<MCGCSave> committed = new Answer<>();
-        first.commit(committed::set);
+        first.commit(committed);
         committed.awaitOk();
         assertEquals(1, server.save(id, "slot").revision);
 
@@ -92,23 +92,23 @@ public class GameCenterJobsTest extends GameCenterTestBase {
         first.setDescription("level 2");
         first.setData("two".getBytes(StandardCharsets.UTF_8));
         Answer<MCGCSave> again = new Answer<>();
-        first.commit(again::set);
+        first.commit(again);
         again.awaitOk();
         assertEquals(2, server.save(id, "slot").revision);
 
         otherDevice.setDescription("old");
         Answer<MCGCSave> stale = new Answer<>();
-        otherDevice.commit(stale::set);
+        otherDevice.commit(stale);
         assertNull(stale.await());
         assertEquals(MCGCException.ERROR_SAVE_CONFLICT, stale.error.getCode());
         assertEquals("level 2", ((MCGCSaveConflictException) stale.error).serverSave().description());
 
         Answer<MCGCSave> updated = new Answer<>();
-        otherDevice.update(updated::set);
+        otherDevice.update(updated);
         assertArrayEquals("two".getBytes(StandardCharsets.UTF_8), updated.awaitOk().data());
         assertEquals("level 2", otherDevice.description());
         Answer<MCGCSave> resolved = new Answer<>();
-        otherDevice.commit(resolved::set);
+        otherDevice.commit(resolved);
         resolved.awaitOk();
         assertEquals(3, server.save(id, "slot").revision);
     }
@@ -118,19 +118,19 @@ public class GameCenterJobsTest extends GameCenterTestBase {
         server.addLeaderboard("arena", false, "Arena");
         long alice = login("fb-alice").getCurrentPlayerId();
         Answer<List<MCGCLeaderboard>> boards = new Answer<>();
-        MCGCLeaderboard.load(boards::set);
+        MCGCLeaderboard.load(boards);
         MCGCLeaderboard arena = boards.awaitOk().get(0);
         assertEquals("arena", arena.leaderboardId());
         assertFalse(arena.isAscending());
 
         assertTrue(MCGCLeaderboardScore.createForLeaderboard(arena).submit(700));
-        await(() -> server.score("arena", alice) != null);
+        awaitScore("arena", alice);
         long bob = login("fb-bob").getCurrentPlayerId();
         assertTrue(MCGCLeaderboardScore.createForLeaderboard("arena").submit(900));
-        await(() -> server.score("arena", bob) != null);
+        awaitScore("arena", bob);
 
         Answer<MCGCLeaderboardScoreList> top = new Answer<>();
-        arena.loadScores(1, 10, MCGCLeaderboardType.ALL, top::set);
+        arena.loadScores(1, 10, MCGCLeaderboardType.ALL, top);
         MCGCLeaderboardScoreList scores = top.awaitOk();
         assertEquals(2, scores.totalCount());
         assertEquals(bob, scores.get(0).playerId());
@@ -139,7 +139,7 @@ public class GameCenterJobsTest extends GameCenterTestBase {
         assertEquals(2, scores.get(1).rank());
 
         Answer<MCGCLeaderboardScoreList> mine = new Answer<>();
-        MCGCLeaderboard.createWithId("arena").loadScores(Collections.singletonList(alice), MCGCLeaderboardType.DAILY, mine::set);
+        MCGCLeaderboard.createWithId("arena").loadScores(Collections.singletonList(alice), MCGCLeaderboardType.DAILY, mine);
         assertEquals(1, mine.awaitOk().size());
         assertEquals(MCGCLeaderboardType.DAILY, mine.value.type());
         assertEquals(700, mine.value.get(0).value());
@@ -158,14 +158,14 @@ public class GameCenterJobsTest extends GameCenterTestBase {
         info.gender = MCGCPlayerGender.FEMALE;
         info.birthday = 531014400;
         Answer<MCGCPlayer> changed = new Answer<>();
-        MCGCPlayer.changeCurrentPlayerInfo(info, changed::set);
+        MCGCPlayer.changeCurrentPlayerInfo(info, changed);
         assertEquals("ally", changed.awaitOk().nick);
         assertEquals("Smith", server.player(alice).lastName);
         assertEquals(2, server.player(alice).gender);
         assertEquals(MCGCPlayerGender.FEMALE, session.currentPlayer().gender);
 
         Answer<List<MCGCPlayer>> players = new Answer<>();
-        MCGCPlayer.loadPlayers(Arrays.asList(alice, bob), players::set);
+        MCGCPlayer.loadPlayers(Arrays.asList(alice, bob), players);
         assertEquals("Alice", players.awaitOk().get(0).firstName);
         assertEquals("player" + bob, players.value.get(1).nick);
 
@@ -174,7 +174,7 @@ public class GameCenterJobsTest extends GameCenterTestBase {
         twitter.socialToken = "tw-alice";
         twitter.socialSecret = "tw-secret";
         Answer<Void> linked = new Answer<>();
-        MCGCPlayer.linkSocialToCurrentPlayer(twitter, e -> linked.set(null, e));
+        MCGCPlayer.linkSocialToCurrentPlayer(twitter, linked);
         linked.awaitOk();
         assertEquals(Collections.singletonList("tw-alice"), server.player(alice).socials.get("twitter"));
         assertEquals(Collections.singletonList("tw-alice"), session.currentPlayer().getSocials().get(MCGCSocial.TWITTER));
@@ -185,13 +185,13 @@ public class GameCenterJobsTest extends GameCenterTestBase {
         login("fb-alice");
         MCGCMatchRequest gone = create("duel", 50);
         Answer<MCGCMatchRequest> deleted = new Answer<>();
-        gone.delete(deleted::set);
+        gone.delete(deleted);
         assertEquals(MCGCMatchRequestStatus.DELETED, deleted.awaitOk().status());
         assertNull(server.matchRequest(gone.requestId()));
 
         MCGCMatchRequest request = create("duel", 5);
         Answer<List<MCGCMatchRequest>> mine = new Answer<>();
-        MCGCMatchRequest.load(mine::set);
+        MCGCMatchRequest.load(mine);
         assertEquals(request.requestId(), mine.awaitOk().get(0).requestId());
 
         long bob = login("fb-bob").getCurrentPlayerId();
@@ -201,29 +201,29 @@ public class GameCenterJobsTest extends GameCenterTestBase {
         params.setParamMax(10);
         params.setLimit(5);
         Answer<List<MCGCMatchRequest>> found = new Answer<>();
-        MCGCMatchRequest.search(params, found::set);
+        MCGCMatchRequest.search(params, found);
         MCGCMatchRequest seen = found.awaitOk().get(0);
         assertEquals(1, found.value.size());
         assertEquals(5, seen.searchParam());
 
         Answer<MCGCMatchRequest> confirmed = new Answer<>();
-        seen.confirm(confirmed::set);
+        seen.confirm(confirmed);
         assertEquals(MCGCMatchRequestStatus.WAITING_FOR_CONFIRM, confirmed.awaitOk().status());
         assertEquals(bob, seen.opponentId());
         Answer<MCGCMatchRequest> declined = new Answer<>();
-        seen.decline(declined::set);
+        seen.decline(declined);
         assertEquals(MCGCMatchRequestStatus.CREATED, declined.awaitOk().status());
         assertFalse(server.matchRequest(request.requestId()).opponentConfirmed);
         Answer<MCGCMatchRequest> again = new Answer<>();
-        seen.confirm(again::set);
+        seen.confirm(again);
         again.awaitOk();
 
         login("fb-alice");
         Answer<MCGCMatchRequest> status = new Answer<>();
-        request.update(status::set);
+        request.update(status);
         assertTrue(status.awaitOk().isOpponentConfirmed());
         Answer<MCGCMatchRequest> ready = new Answer<>();
-        request.confirm(ready::set);
+        request.confirm(ready);
         assertEquals(MCGCMatchRequestStatus.READY_TO_PLAY, ready.awaitOk().status());
         assertTrue(server.matchRequest(request.requestId()).roundId > 0);
     }
@@ -234,58 +234,58 @@ public class GameCenterJobsTest extends GameCenterTestBase {
         MCGCMatchRequest request = create("duel", 1);
         long bob = login("fb-bob").getCurrentPlayerId();
         Answer<List<MCGCMatchRequest>> found = new Answer<>();
-        MCGCMatchRequest.search(null, found::set);
+        MCGCMatchRequest.search(null, found);
         Answer<MCGCMatchRequest> joined = new Answer<>();
-        found.awaitOk().get(0).confirm(joined::set);
+        found.awaitOk().get(0).confirm(joined);
         joined.awaitOk();
         login("fb-alice");
         Answer<MCGCMatchRequest> confirmed = new Answer<>();
-        request.confirm(confirmed::set);
+        request.confirm(confirmed);
         confirmed.awaitOk();
 
         Answer<MCGCMatch> created = new Answer<>();
-        MCGCMatch.createFromRequest(request, created::set);
+        MCGCMatch.createFromRequest(request, created);
         MCGCMatch match = created.awaitOk();
         assertEquals(bob, match.getPlayerId(MCGCMatchParticipant.SECOND));
         assertEquals(MCGCMatchParticipant.FIRST, match.getCurrentPlayerParticipant());
         Answer<MCGCMatch> order = new Answer<>();
-        match.sendParticipantOrder(MCGCMatchParticipant.SECOND, order::set);
+        match.sendParticipantOrder(MCGCMatchParticipant.SECOND, order);
         assertEquals(MCGCMatchParticipant.SECOND, order.awaitOk().firstTurnParticipant());
         Answer<MCGCMatch> aliceReady = new Answer<>();
-        match.sendReady(MCGCMatchTurn.createWithData("castle"), aliceReady::set);
+        match.sendReady(MCGCMatchTurn.createWithData("castle"), aliceReady);
         assertTrue(aliceReady.awaitOk().isParticipantReady(MCGCMatchParticipant.FIRST));
 
         login("fb-bob");
         Answer<List<MCGCMatch>> open = new Answer<>();
-        MCGCMatch.load(MCGCMatchFilter.NOT_FINISHED, open::set);
+        MCGCMatch.load(MCGCMatchFilter.NOT_FINISHED, open);
         MCGCMatch bobsMatch = open.awaitOk().get(0);
         assertEquals("castle", bobsMatch.getParticipantStartData(MCGCMatchParticipant.FIRST));
         Answer<MCGCMatch> bobReady = new Answer<>();
-        bobsMatch.sendReady(null, bobReady::set);
+        bobsMatch.sendReady(null, bobReady);
         assertEquals(MCGCMatchParticipant.SECOND, bobReady.awaitOk().currentTurnParticipant());
         Answer<MCGCMatch> bobTurn = new Answer<>();
-        bobsMatch.sendTurn(MCGCMatchTurn.createWithData("attack"), bobTurn::set);
+        bobsMatch.sendTurn(MCGCMatchTurn.createWithData("attack"), bobTurn);
         assertEquals(MCGCMatchStatus.FIRST_PLAYER_TURN, bobTurn.awaitOk().status());
 
         login("fb-alice");
         Answer<MCGCMatch> updated = new Answer<>();
-        match.update(updated::set);
+        match.update(updated);
         assertEquals("attack", updated.awaitOk().lastTurn().data());
         Answer<MCGCMatch> aliceTurn = new Answer<>();
-        match.sendTurn(MCGCMatchTurn.createWithData("defend"), aliceTurn::set);
+        match.sendTurn(MCGCMatchTurn.createWithData("defend"), aliceTurn);
         aliceTurn.awaitOk();
         Answer<List<MCGCMatchTurn>> turns = new Answer<>();
-        match.loadTurns(turns::set);
+        match.loadTurns(turns);
         assertEquals(2, turns.awaitOk().size());
         assertEquals(alice, turns.value.get(1).playerId());
 
         Answer<MCGCMatch> finished = new Answer<>();
-        match.finish(MCGCMatchResult.SECOND_PLAYER_WIN, finished::set);
+        match.finish(MCGCMatchResult.SECOND_PLAYER_WIN, finished);
         assertEquals(MCGCMatchStatus.FINISHED, finished.awaitOk().status());
         assertEquals(MCGCMatchResult.SECOND_PLAYER_WIN, match.result());
         assertEquals(3, server.round(match.matchId()).finishStatus);
         Answer<List<MCGCMatch>> done = new Answer<>();
-        MCGCMatch.load(MCGCMatchFilter.FINISHED, done::set);
+        MCGCMatch.load(MCGCMatchFilter.FINISHED, done);
         assertEquals(match.matchId(), done.awaitOk().get(0).matchId());
     }
 
@@ -294,7 +294,7 @@ public class GameCenterJobsTest extends GameCenterTestBase {
         request.setSearchKey(key);
         request.setSearchParam(param);
         Answer<MCGCMatchRequest> created = new Answer<>();
-        request.create(created::set);
+        request.create(created);
         assertEquals(MCGCMatchRequestStatus.CREATED, created.awaitOk().status());
         return request;
     }

@@ -48,12 +48,12 @@ public class GameCenterRulesTest extends GameCenterTestBase {
     public void callWithoutValidSessionIsAnsweredWithInvalidSession() {
         login("fb-alice").close();
         Answer<MCGCSave> committed = new Answer<>();
-        new MCGCSave().commit(committed::set);
+        new MCGCSave().commit(committed);
         assertNull(committed.await());
         assertEquals(MCGCException.ERROR_NOT_VALID_SESSION, committed.error.getCode());
 
         Answer<MCGCPlayer> player = new Answer<>();
-        MCGCPlayer.loadPlayer(1, player::set);
+        MCGCPlayer.loadPlayer(1, player);
         player.await();
         assertEquals(0xE003, player.error.getCode());
         assertFalse(server.actions().contains("save_commit"));
@@ -65,7 +65,7 @@ public class GameCenterRulesTest extends GameCenterTestBase {
         MCGC.initWithReadPermissions(GAME_ID, SECRET, RuntimeEnvironment.getApplication());
         try {
             Answer<MCGCPlayer> changed = new Answer<>();
-            MCGCPlayer.changeCurrentPlayerInfo(session.currentPlayer(), changed::set);
+            MCGCPlayer.changeCurrentPlayerInfo(session.currentPlayer(), changed);
             changed.await();
             assertEquals(MCGCException.ERROR_NEED_WRITE_PERMISSIONS, changed.error.getCode());
             assertFalse(MCGCLeaderboardScore.createForLeaderboard("arena").submit(10));

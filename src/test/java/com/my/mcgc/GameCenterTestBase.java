@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import mcgcserver.GameCenterServer;
@@ -49,20 +50,121 @@ public abstract class GameCenterTestBase {
         com.my.NativeCalls.await(condition);
     }
 
-    /** A callback's answer: the value and the error it was given. */
-    static class Answer<T> {
+    /** Idles until the server holds the player's progress in each of the achievements. */
+    void awaitProgress(final long playerId, final String... codes) {
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                for (String code : codes) {
+                    if (server.progress(playerId, code) == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    /** Idles until the server holds the player's score on the leaderboard. */
+    void awaitScore(final String leaderboard, final long playerId) {
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return server.score(leaderboard, playerId) != null;
+            }
+        });
+    }
+
+    /**
+     * A callback's answer: the value and the error it was given. It is handed to MCGC as whichever
+     * callback a call takes.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static class Answer<T> implements MCGC.ResourcesLoadedCallback, MCGCSession.AuthorizeCallback,
+            MCGCPlayer.PlayerLoadedCallback, MCGCPlayer.PlayerListCallback, MCGCPlayer.ChangePlayerCallback,
+            MCGCPlayer.LinkSocialCallback, MCGCAchievementProgress.LoadCallback,
+            MCGCAchievementGlobalProgress.LoadCallback, MCGCSave.CommitCallback, MCGCSave.UpdateCallback,
+            MCGCLeaderboard.LoadCallback, MCGCLeaderboard.ScoreListCallback, MCGCMatchRequest.RequestCallback,
+            MCGCMatchRequest.ListCallback, MCGCMatch.MatchCallback, MCGCMatch.MatchTurnListCallback,
+            MCGCMatch.MatchListCallback {
         volatile boolean done;
         volatile T value;
         volatile MCGCException error;
 
-        void set(T v, MCGCException e) {
-            value = v;
+        void set(Object v, MCGCException e) {
+            value = (T) v;
             error = e;
             done = true;
         }
 
+        @Override
+        public void onLoaded(MCGCException e) {
+            set(null, e);
+        }
+
+        @Override
+        public void onLinked(MCGCException e) {
+            set(null, e);
+        }
+
+        @Override
+        public void onAuthorize(MCGCSession v, MCGCException e) {
+            set(v, e);
+        }
+
+        @Override
+        public void onLoaded(MCGCPlayer v, MCGCException e) {
+            set(v, e);
+        }
+
+        @Override
+        public void onChanged(MCGCPlayer v, MCGCException e) {
+            set(v, e);
+        }
+
+        /** Every list that MCGC loads. */
+        @Override
+        public void onLoaded(List v, MCGCException e) {
+            set(v, e);
+        }
+
+        @Override
+        public void onLoaded(MCGCLeaderboardScoreList v, MCGCException e) {
+            set(v, e);
+        }
+
+        @Override
+        public void onCommitted(MCGCSave v, MCGCException e) {
+            set(v, e);
+        }
+
+        @Override
+        public void onUpdated(MCGCSave v, MCGCException e) {
+            set(v, e);
+        }
+
+        @Override
+        public void onResult(MCGCMatchRequest v, MCGCException e) {
+            set(v, e);
+        }
+
+        @Override
+        public void onResult(List v, MCGCException e) {
+            set(v, e);
+        }
+
+        @Override
+        public void onResult(MCGCMatch v, MCGCException e) {
+            set(v, e);
+        }
+
         T await() {
-            GameCenterTestBase.await(() -> done);
+            GameCenterTestBase.await(new BooleanSupplier() {
+                @Override
+                public boolean getAsBoolean() {
+                    return done;
+                }
+            });
             return value;
         }
 
@@ -80,7 +182,7 @@ public abstract class GameCenterTestBase {
         params.social = MCGCSocial.FACEBOOK;
         params.socialToken = account;
         Answer<MCGCSession> answer = new Answer<>();
-        MCGCSession.startWithSocial(params, answer::set);
+        MCGCSession.startWithSocial(params, answer);
         return answer.awaitOk();
     }
 }

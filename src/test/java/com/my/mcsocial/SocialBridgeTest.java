@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowLog;
 /** Jobs 14 to 21 through MCSocialCpp and FBAppEventsCpp, as the C++ side calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialBridgeTest {
-    static final MCSUser ME = new MCSUser("100", "Alice", "https://social.example/100.png");
-    static final MCSUser FRIEND = new MCSUser("200", "Bob", "https://social.example/200.png");
-    static final Player PLAYER = new Player("g-1", "Alice", "alice@example.com");
+    static final MCSUser mMe = new MCSUser("100", "Alice", "https://social.example/100.png");
+    static final MCSUser mFriend = new MCSUser("200", "Bob", "https://social.example/200.png");
+    static final Player mPlayer = new Player("g-1", "Alice", "alice@example.com");
 
     private Activity activity;
 
@@ -47,8 +47,8 @@ public class SocialBridgeTest {
     public void setUp() {
         // The game activity sets the social layer going: init, onCreate, and onStart when started.
         activity = NativeCalls.startGame();
-        MCSFacebook.instance().setAccount(ME);
-        MCSFacebook.instance().addUser(FRIEND, true);
+        MCSFacebook.instance().setAccount(mMe);
+        MCSFacebook.instance().addUser(mFriend, true);
         NativeCalls.clear();
     }
 
@@ -87,7 +87,7 @@ public class SocialBridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult resolution = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(GoogleApiClient.ACTION_SIGN_IN, resolution.intent.getAction());
-        Games.signIn(PLAYER);
+        Games.signIn(mPlayer);
         MCSLifecycle.onActivityResult(activity, resolution.requestCode, Activity.RESULT_OK, null);
         assertEquals(7, idleAndGet("onLoginSuccess")[0]);
 
@@ -99,13 +99,13 @@ public class SocialBridgeTest {
     public void usersAndFriends() {
         MCSocialCpp.login(1);
         MCSocialCpp.getCurrentUser(1);
-        assertEquals(ME, NativeCalls.await("onCurrentUserSuccess")[1]);
+        assertEquals(mMe, NativeCalls.await("onCurrentUserSuccess")[1]);
         MCSocialCpp.getFriendsIds(1);
         assertEquals(Collections.singletonList("200"), NativeCalls.await("onFriendsIdsSuccess")[1]);
         MCSocialCpp.getUsers(1, Arrays.asList("200", "999"));
-        assertEquals(Collections.singletonList(FRIEND), NativeCalls.await("onUsersSuccess")[1]);
+        assertEquals(Collections.singletonList(mFriend), NativeCalls.await("onUsersSuccess")[1]);
         MCSocialCpp.getUser(1, "200");
-        assertEquals(FRIEND, NativeCalls.await("onUserSuccess")[1]);
+        assertEquals(mFriend, NativeCalls.await("onUserSuccess")[1]);
         MCSocialCpp.getUser(1, "999");
         assertTrue(NativeCalls.await("onUserError")[1] instanceof MCSNotFoundException);
     }
@@ -155,8 +155,8 @@ public class SocialBridgeTest {
 
     @Test
     public void twitterFollowersAndFollowings() {
-        MCSTwitter.instance().setAccount(ME);
-        MCSTwitter.instance().addFollower(FRIEND);
+        MCSTwitter.instance().setAccount(mMe);
+        MCSTwitter.instance().addFollower(mFriend);
         MCSTwitter.instance().addFollowing(new MCSUser("300", "Carol", null));
         MCSocialCpp.login(2);
         MCSocialCpp.twitterGetFollowersIds();
@@ -263,7 +263,7 @@ public class SocialBridgeTest {
     }
 
     private void signInGames() {
-        Games.signIn(PLAYER);
+        Games.signIn(mPlayer);
         MCSGoogleGames.instance().attachGameActivity(activity);
     }
 

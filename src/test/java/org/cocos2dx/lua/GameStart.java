@@ -34,15 +34,15 @@ import ru.pelraro.mrgservice.MRGService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
-    private static GameCenterServer sServer;
+    private static GameCenterServer mServer;
 
     /** Points MCGC at a game-center stand-in on this machine, started once. */
     public static synchronized void startGameCenter() throws Exception {
-        if (sServer == null) {
+        if (mServer == null) {
             String catalogue = new String(Files.readAllBytes(Paths.get("src/main/assets/achievements.mcgc")),
                     StandardCharsets.UTF_8);
-            sServer = new GameCenterServer(FlavorConfig.MCGC_GAME_ID, FlavorConfig.MCGC_GAME_SECRET, catalogue);
-            System.setProperty("mcgc.api.url", sServer.start());
+            mServer = new GameCenterServer(FlavorConfig.MCGC_GAME_ID, FlavorConfig.MCGC_GAME_SECRET, catalogue);
+            System.setProperty("mcgc.api.url", mServer.start());
         }
     }
 

@@ -9,7 +9,7 @@ import java.util.UUID;
 
 /** Stand-in for Google's OAuth token helper: one token per account and scope, kept in memory. */
 public final class GoogleAuthUtil {
-    private static final Map<String, String> TOKENS = new HashMap<>();
+    private static final Map<String, String> mTokens = new HashMap<>();
 
     private GoogleAuthUtil() {
     }
@@ -19,9 +19,9 @@ public final class GoogleAuthUtil {
             throw new IOException("No account or scope");
         }
         String key = accountName + " " + scope;
-        if (!TOKENS.containsKey(key)) {
-            TOKENS.put(key, "ya29." + UUID.randomUUID().toString().replace("-", ""));
+        if (!mTokens.containsKey(key)) {
+            mTokens.put(key, "ya29." + UUID.randomUUID().toString().replace("-", ""));
         }
-        return TOKENS.get(key);
+        return mTokens.get(key);
     }
 }

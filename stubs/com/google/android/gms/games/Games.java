@@ -24,8 +24,8 @@ public final class Games {
     public static final Achievements Achievements = new Achievements();
     public static final Leaderboards Leaderboards = new Leaderboards();
 
-    private static final Map<String, Player> PLAYERS = new LinkedHashMap<>();
-    private static Player sSignedIn;
+    private static final Map<String, Player> mPlayers = new LinkedHashMap<>();
+    private static Player mSignedIn;
 
     private Games() {
     }
@@ -61,27 +61,27 @@ public final class Games {
 
     /** The user signs this player in on the device (what the sign-in screen does). */
     public static synchronized void signIn(Player player) {
-        PLAYERS.put(player.getPlayerId(), player);
-        sSignedIn = player;
+        mPlayers.put(player.getPlayerId(), player);
+        mSignedIn = player;
     }
 
     /** Another player of the game, known to the service. */
     public static synchronized void addPlayer(Player player) {
-        PLAYERS.put(player.getPlayerId(), player);
+        mPlayers.put(player.getPlayerId(), player);
     }
 
     public static synchronized Player signedInPlayer() {
-        return sSignedIn;
+        return mSignedIn;
     }
 
     static synchronized Player player(String id) {
-        return PLAYERS.get(id);
+        return mPlayers.get(id);
     }
 
     public static synchronized PendingResult<Status> signOut(GoogleApiClient client) {
-        boolean signedIn = sSignedIn != null && client.isConnected();
+        boolean signedIn = mSignedIn != null && client.isConnected();
         if (signedIn) {
-            sSignedIn = null;
+            mSignedIn = null;
         }
         return new PendingResult<>(new Status(signedIn ? 0 : 4));
     }

@@ -11,6 +11,7 @@ import com.google.android.gms.games.Player;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -209,8 +210,13 @@ public class Leaderboards {
                 entries.add(entry);
             }
         }
-        Collections.sort(entries, (a, b) -> larger ? Long.compare(b.getValue()[0], a.getValue()[0])
-                : Long.compare(a.getValue()[0], b.getValue()[0]));
+        Collections.sort(entries, new Comparator<Map.Entry<Player, long[]>>() {
+            @Override
+            public int compare(Map.Entry<Player, long[]> a, Map.Entry<Player, long[]> b) {
+                return larger ? Long.compare(b.getValue()[0], a.getValue()[0])
+                        : Long.compare(a.getValue()[0], b.getValue()[0]);
+            }
+        });
         List<LeaderboardScore> result = new ArrayList<>();
         for (int i = 0; i < entries.size(); i++) {
             result.add(new LeaderboardScore(entries.get(i).getKey(), i + 1, entries.get(i).getValue()[0],
