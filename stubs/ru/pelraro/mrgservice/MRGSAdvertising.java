@@ -29,20 +29,13 @@ public class MRGSAdvertising {
     private static final List<NativeAppwallBanner> mBanners = new ArrayList<>();
     private static MRGSAdvertising mLast;
 
-    private final Activity mActivity;
-    private boolean mShowcaseHideStatusBar;
-    private boolean mFullscreenHideStatusBar;
     private LoadDelegate mShowcaseDelegate;
     private List<NativeAppwallBanner> mShowcase;
     private boolean mShowcaseOpen;
     private String mShowcaseTitle;
 
-    private MRGSAdvertising(Activity activity) {
-        mActivity = activity;
-    }
-
     public static synchronized MRGSAdvertising createInstance(Activity activity) {
-        mLast = new MRGSAdvertising(activity);
+        mLast = new MRGSAdvertising();
         return mLast;
     }
 
@@ -56,18 +49,13 @@ public class MRGSAdvertising {
         mBanners.addAll(banners);
     }
 
-    public Activity getActivity() { return mActivity; }
-    public boolean isShowcaseHideStatusBar() { return mShowcaseHideStatusBar; }
-    public boolean isFullscreenHideStatusBar() { return mFullscreenHideStatusBar; }
     public boolean isShowcaseOpen() { return mShowcaseOpen; }
     public String getShowcaseTitle() { return mShowcaseTitle; }
 
     public void setShowcaseHideStatusBar(boolean hide) {
-        mShowcaseHideStatusBar = hide;
     }
 
     public void setFullscreenHideStatusBar(boolean hide) {
-        mFullscreenHideStatusBar = hide;
     }
 
     public void setShowcaseTitle(String title) {

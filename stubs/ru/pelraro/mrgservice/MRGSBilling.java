@@ -77,7 +77,7 @@ public class MRGSBilling {
             return;
         }
         if (paid) {
-            mDelegate.purchaseComplete(this, item, "{\"sku\":\"" + sku + "\",\"transactionId\":\"" + item.transactionId + "\"}");
+            mDelegate.purchaseComplete(this, item, answer(item));
         } else {
             mDelegate.purchaseFail(this, item, item == null ? "Unknown product " + sku : "Payment not made");
         }
@@ -87,7 +87,7 @@ public class MRGSBilling {
         List<MRGSPurchaseItem> open = openPurchases();
         if (mDelegate != null) {
             for (MRGSPurchaseItem item : open) {
-                mDelegate.purchaseComplete(this, item, "restored");
+                mDelegate.purchaseComplete(this, item, answer(item));
             }
         }
     }
@@ -100,6 +100,11 @@ public class MRGSBilling {
                 return;
             }
         }
+    }
+
+    /** The store's answer to a completed purchase, a restored one included. */
+    private static String answer(MRGSPurchaseItem item) {
+        return "{\"sku\":\"" + item.sku + "\",\"transactionId\":\"" + item.transactionId + "\"}";
     }
 
     private static MRGSPurchaseItem copy(MRGSPurchaseItem product) {

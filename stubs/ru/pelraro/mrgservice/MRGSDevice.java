@@ -8,10 +8,8 @@ import java.util.UUID;
 /** Stand-in for the MRGS SDK's device info: one stable id for this install. */
 public class MRGSDevice {
     private static final MRGSDevice mInstance = new MRGSDevice();
-    private static boolean mOldUdidMethod;
-
+    /** The stand-in has one way of making the id. */
     public static void useOldUDIDMethod() {
-        mOldUdidMethod = true;
     }
 
     public static MRGSDevice instance() {

@@ -18,7 +18,6 @@ public class MRGSMyComSupportDialog {
     private final Activity mActivity;
     private final String mToken;
     private MyComListener mListener;
-    private boolean mFullscreen;
     private String mCategory;
     private String mText;
 
@@ -28,7 +27,7 @@ public class MRGSMyComSupportDialog {
     }
 
     public void setListener(MyComListener listener) { mListener = listener; }
-    public void setFullscreen(boolean fullscreen) { mFullscreen = fullscreen; }
+    public void setFullscreen(boolean fullscreen) { }
     public void setCategory(String category) { mCategory = category; }
     public void setText(String text) { mText = text; }
 

@@ -22,7 +22,6 @@ public class MRGService {
     private static Context mAppContext;
 
     private Activity mCurrentActivity;
-    private MRGSPushNotificationHandler.MRGSPushNotificationDelegate mPushDelegate;
 
     public static void setAppContext(Context context) {
         mAppContext = context;
@@ -94,7 +93,6 @@ public class MRGService {
     }
 
     public void initPush(MRGSPushNotificationHandler.MRGSPushNotificationDelegate delegate) {
-        mPushDelegate = delegate;
         event("initPush");
     }
 

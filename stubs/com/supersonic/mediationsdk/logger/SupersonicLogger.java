@@ -2,5 +2,5 @@ package com.supersonic.mediationsdk.logger;
 
 /** Stand-in for Supersonic's logger: only its tags are used. */
 public class SupersonicLogger {
-    public enum SupersonicTag { API, ADAPTER_API, ADAPTER_CALLBACK, CALLBACK, NETWORK, NATIVE }
+    public enum SupersonicTag { API }
 }

@@ -22,7 +22,6 @@ public class Supersonic {
     private String mUserId;
     private int mVideos;
     private boolean mSkips;
-    private boolean mResumed;
 
     /** Test call: the videos the ad networks have for this user. */
     public synchronized void fill(int videos) {
@@ -38,7 +37,6 @@ public class Supersonic {
     }
 
     public String getUserId() { return mUserId; }
-    public boolean isResumed() { return mResumed; }
 
     public void setRewardedVideoListener(RewardedVideoListener listener) {
         mListener = listener;
@@ -56,11 +54,9 @@ public class Supersonic {
     }
 
     public void onResume(Activity activity) {
-        mResumed = true;
     }
 
     public void onPause(Activity activity) {
-        mResumed = false;
     }
 
     public synchronized void showRewardedVideo() {
@@ -80,7 +76,7 @@ public class Supersonic {
             public void run() {
                 mListener.onVideoEnd();
                 if (!skipped) {
-                    mListener.onRewardedVideoAdRewarded(new Placement("DefaultRewardedVideo", "coins", 1));
+                    mListener.onRewardedVideoAdRewarded(new Placement());
                 }
                 mListener.onRewardedVideoAdClosed();
                 synchronized (Supersonic.this) {

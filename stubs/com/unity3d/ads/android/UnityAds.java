@@ -11,8 +11,6 @@ import android.os.Looper;
  */
 public class UnityAds {
     private static IUnityAdsListener mListener;
-    private static Activity mActivity;
-    private static String mGameId;
     private static int mVideos;
     private static boolean mSkips;
 
@@ -33,18 +31,12 @@ public class UnityAds {
         mSkips = skips;
     }
 
-    public static String getGameId() { return mGameId; }
-    public static Activity getActivity() { return mActivity; }
-
     public static synchronized void init(Activity activity, String gameId, IUnityAdsListener listener) {
-        mActivity = activity;
-        mGameId = gameId;
         mListener = listener;
         fill(mVideos);
     }
 
     public static void changeActivity(Activity activity) {
-        mActivity = activity;
     }
 
     public static synchronized boolean canShow() {

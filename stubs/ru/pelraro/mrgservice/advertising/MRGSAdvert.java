@@ -22,22 +22,16 @@ public class MRGSAdvert {
     private static int mInventory;
     private static MRGSAdvert mShowing;
 
-    private final boolean mRewarded;
     private LoadDelegate mLoadDelegate;
     private ShowDelegate mShowDelegate;
     private boolean mLoaded;
 
     public MRGSAdvert(boolean rewarded) {
-        mRewarded = rewarded;
     }
 
     /** Test call: how many ads the ad server has for this app. */
     public static synchronized void fill(int ads) {
         mInventory = ads;
-    }
-
-    public boolean isRewarded() {
-        return mRewarded;
     }
 
     public void setLoadDelegate(LoadDelegate delegate) {

@@ -3,6 +3,7 @@ package com.my.heroesofutopia;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -37,7 +38,7 @@ public class UtilsCpp {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // Only checks that some activity can handle ACTION_VIEW for this URI; nothing is started
         // here.
-        ResolveInfo resolveInfo = MRGService.getAppContext().getPackageManager().resolveActivity(i, 0);
+        ResolveInfo resolveInfo = MRGService.getAppContext().getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
         return (resolveInfo != null);
     }
 
@@ -54,7 +55,7 @@ public class UtilsCpp {
                 // With no game activity to start from, the request is dropped silently.
                 if (mainActivity == null) { return; }
 
-                ResolveInfo resolveInfo = mainActivity.getPackageManager().resolveActivity(i, 0);
+                ResolveInfo resolveInfo = mainActivity.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
                 // Skipping unresolvable intents avoids ActivityNotFoundException from
                 // startActivity.
                 if (resolveInfo != null) {

@@ -2,10 +2,6 @@ package com.my.mcsocial;
 
 /** A Google Play Games achievement as the C++ side reads it. */
 public class MCSAchievement {
-    public static final int STATE_UNLOCKED = 0;
-    public static final int STATE_REVEALED = 1;
-    public static final int STATE_HIDDEN = 2;
-
     private final String mId;
     private final String mName;
     private final String mDescription;

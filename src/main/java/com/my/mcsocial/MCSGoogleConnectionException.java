@@ -3,14 +3,7 @@ package com.my.mcsocial;
 import com.google.android.gms.common.ConnectionResult;
 
 public class MCSGoogleConnectionException extends MCSocialException {
-    private final ConnectionResult mResult;
-
     public MCSGoogleConnectionException(ConnectionResult result) {
         super(-5, "Fail to connect to Google Play services, error code " + result.getErrorCode());
-        mResult = result;
-    }
-
-    public ConnectionResult getConnectionResult() {
-        return mResult;
     }
 }

@@ -161,6 +161,7 @@ public class MCSGoogleGamesAchievements {
         @Override
         public void onConnectionFailed(ConnectionResult connectionResult) {
             onError(connectionResult.getErrorCode() == ConnectionResult.SIGN_IN_REQUIRED
+                    || connectionResult.getErrorCode() == ConnectionResult.RESOLUTION_REQUIRED
                     ? new MCSNotLoggedInException() : new MCSGoogleConnectionException(connectionResult));
         }
     }

@@ -93,6 +93,10 @@ public class MCSGoogleGamesLeaderboards {
                         new ResultCallback<Leaderboards.LeaderboardMetadataResult>() {
                             @Override
                             public void onResult(Leaderboards.LeaderboardMetadataResult result) {
+                                if (!result.getStatus().isSuccess()) {
+                                    onError(MCSGoogleGamesAchievements.statusError(result.getStatus().getStatusCode()));
+                                    return;
+                                }
                                 List<MCSLeaderboard> list = new ArrayList<>();
                                 for (Leaderboard board : result.getLeaderboards()) {
                                     list.add(new MCSLeaderboard(board.getLeaderboardId(), board.getDisplayName()));

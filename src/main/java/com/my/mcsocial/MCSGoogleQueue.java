@@ -49,10 +49,6 @@ class MCSGoogleQueue implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
     void add(GoogleOperation operation) {
         boolean connected;
         synchronized (this) {
-            if (mClient == null) {
-                operation.onError(new MCSocialException(-1, "Google API client is not initialised"));
-                return;
-            }
             mPending.add(operation);
             connected = mClient.isConnected();
         }
@@ -118,22 +114,14 @@ class MCSGoogleQueue implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
                 worker().post(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            ((GoogleBackgroundOperation) operation).execute(client, mMainHandler);
-                        } catch (Exception e) {
-                            operation.onError(new MCSocialException(e));
-                        }
+                        ((GoogleBackgroundOperation) operation).execute(client, mMainHandler);
                     }
                 });
             } else {
                 onMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            ((GoogleUIOperation) operation).execute(client);
-                        } catch (Exception e) {
-                            operation.onError(new MCSocialException(e));
-                        }
+                        ((GoogleUIOperation) operation).execute(client);
                     }
                 });
             }

@@ -19,7 +19,6 @@ public class MCSLifecycle {
     private static Activity mCurrentActivity;
 
     public static void onCreate(Activity activity) {
-        MCSocial.init(activity);
         mCurrentActivity = activity;
     }
 

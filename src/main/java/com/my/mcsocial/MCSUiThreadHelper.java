@@ -6,15 +6,9 @@ import android.os.Handler;
 /** Posts a social binding's answers to the main thread. */
 public class MCSUiThreadHelper {
     private final Handler mHandler;
-    private final MCSocial mSocial;
 
     public MCSUiThreadHelper(Context context, MCSocial social) {
         mHandler = new Handler(context.getMainLooper());
-        mSocial = social;
-    }
-
-    public MCSocial social() {
-        return mSocial;
     }
 
     public void invokeCustom(Runnable runnable) {

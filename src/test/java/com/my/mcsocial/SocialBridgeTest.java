@@ -150,7 +150,8 @@ public class SocialBridgeTest {
         MCSocialCpp.facebookDeleteRequestWithId(received);
         assertEquals(received, NativeCalls.await("onFacebookDeleteRequestSuccess")[0]);
         MCSocialCpp.facebookDeleteRequestWithId(received);
-        assertTrue(NativeCalls.await("onFacebookDeleteRequestError")[0].toString().length() > 0);
+        // Deleted already: not found (-3), kept through the bridge's wrapping.
+        assertEquals(-3, ((MCSocialException) NativeCalls.await("onFacebookDeleteRequestError")[0]).getCode());
     }
 
     @Test
@@ -182,6 +183,11 @@ public class SocialBridgeTest {
         MCSocialCpp.gamesAchievementAction(2, "ach-win", 0);
         assertEquals("ach-win", idleAndGet("onGamesAchievementActionSuccess")[1]);
         MCSocialCpp.gamesAchievementAction(3, "ach-gold", 4);
+        MCSocialCpp.gamesAchievementAction(3, "ach-gold", 3);
+        MCSocialCpp.gamesGetAchievementList(true);
+        List<?> incremented = (List<?>) idleAndGet("onGamesAchievementListSuccess")[0];
+        assertEquals(7, ((MCSAchievement) incremented.get(1)).currentSteps());
+        NativeCalls.clear();
         MCSocialCpp.gamesAchievementAction(4, "ach-gold", 10);
         MCSocialCpp.gamesAchievementAction(1, "ach-win", 0);
         MCSocialCpp.gamesGetAchievementList(true);

@@ -146,7 +146,7 @@ public class ServiceBridgeTest {
 
     @Test
     public void adman() {
-        MRGSAdvertising.setBanners(Collections.singletonList(new NativeAppwallBanner("b1", "Dragons", true)));
+        MRGSAdvertising.setBanners(Collections.singletonList(new NativeAppwallBanner(true)));
         MRGServiceCpp.admanLoadData(1);
         assertEquals(Arrays.asList(1, true), Arrays.asList(idleAndGet("onAdmanLoadComplete")));
         MRGServiceCpp.admanSetTitle("More games");

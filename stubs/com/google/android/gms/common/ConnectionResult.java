@@ -9,10 +9,8 @@ import android.content.IntentSender;
  * the problem, a resolution (the sign-in screen) started for a result.
  */
 public class ConnectionResult {
-    public static final int SUCCESS = 0;
     public static final int SIGN_IN_REQUIRED = 4;
     public static final int RESOLUTION_REQUIRED = 6;
-    public static final int NETWORK_ERROR = 7;
 
     private final int mErrorCode;
     private final Intent mResolution;

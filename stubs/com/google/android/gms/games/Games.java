@@ -18,8 +18,8 @@ import java.util.Map;
  * device, and (in {@link Achievements} and {@link Leaderboards}) achievements and leaderboards.
  */
 public final class Games {
-    public static final Api API = new Api("Games.API");
-    public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
+    public static final Api API = new Api();
+    public static final Scope SCOPE_GAMES = new Scope();
     public static final Players Players = new PlayersImpl();
     public static final Achievements Achievements = new Achievements();
     public static final Leaderboards Leaderboards = new Leaderboards();
@@ -31,14 +31,7 @@ public final class Games {
     }
 
     public static final class GamesOptions {
-        private final boolean mShowConnectingPopup;
-
-        private GamesOptions(boolean showConnectingPopup) {
-            mShowConnectingPopup = showConnectingPopup;
-        }
-
-        public boolean showConnectingPopup() {
-            return mShowConnectingPopup;
+        private GamesOptions() {
         }
 
         public static Builder builder() {
@@ -46,15 +39,12 @@ public final class Games {
         }
 
         public static final class Builder {
-            private boolean mShowConnectingPopup = true;
-
             public Builder setShowConnectingPopup(boolean show) {
-                mShowConnectingPopup = show;
                 return this;
             }
 
             public GamesOptions build() {
-                return new GamesOptions(mShowConnectingPopup);
+                return new GamesOptions();
             }
         }
     }
@@ -63,11 +53,6 @@ public final class Games {
     public static synchronized void signIn(Player player) {
         mPlayers.put(player.getPlayerId(), player);
         mSignedIn = player;
-    }
-
-    /** Another player of the game, known to the service. */
-    public static synchronized void addPlayer(Player player) {
-        mPlayers.put(player.getPlayerId(), player);
     }
 
     public static synchronized Player signedInPlayer() {

@@ -1,18 +1,12 @@
 package com.my.target.nativeads.banners;
 
-/** Stand-in for myTarget's app-wall banner: a plain type with an id and a title. */
+/** Stand-in for myTarget's app-wall banner: a plain type that tells whether it has a notification. */
 public class NativeAppwallBanner {
-    private final String mId;
-    private final String mTitle;
     private final boolean mHasNotification;
 
-    public NativeAppwallBanner(String id, String title, boolean hasNotification) {
-        mId = id;
-        mTitle = title;
+    public NativeAppwallBanner(boolean hasNotification) {
         mHasNotification = hasNotification;
     }
 
-    public String getId() { return mId; }
-    public String getTitle() { return mTitle; }
     public boolean isHasNotification() { return mHasNotification; }
 }

@@ -29,13 +29,11 @@ public class GoogleApiClient {
     }
 
     public static final class Builder {
-        private final Context mContext;
         private String mAccountName;
         private ConnectionCallbacks mCallbacks;
         private OnConnectionFailedListener mFailedListener;
 
         public Builder(Context context) {
-            mContext = context;
         }
 
         public Builder addApi(Api api, Object options) {
@@ -112,13 +110,5 @@ public class GoogleApiClient {
 
     public boolean isConnected() {
         return mConnected;
-    }
-
-    public boolean isConnecting() {
-        return mConnecting;
-    }
-
-    public Context getContext() {
-        return mBuilder.mContext;
     }
 }

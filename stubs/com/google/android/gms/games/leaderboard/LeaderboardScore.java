@@ -18,7 +18,6 @@ public class LeaderboardScore {
 
     public Player getScoreHolder() { return mHolder; }
     public long getRank() { return mRank; }
-    public String getDisplayRank() { return String.valueOf(mRank); }
     public long getRawScore() { return mRawScore; }
     public long getTimestampMillis() { return mTimestampMillis; }
 }

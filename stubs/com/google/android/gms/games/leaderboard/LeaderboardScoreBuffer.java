@@ -16,7 +16,6 @@ public class LeaderboardScoreBuffer {
         mScores = scores;
     }
 
-    public String getLeaderboardId() { return mLeaderboardId; }
     public int getCount() { return mScores.size(); }
     public LeaderboardScore get(int index) { return mScores.get(index); }
 }
