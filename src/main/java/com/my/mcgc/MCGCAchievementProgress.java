@@ -67,8 +67,9 @@ public class MCGCAchievementProgress {
 	 */
 	int comparableProgress() {
 		// A completed repeatable achievement counts as 0 here, so a fresh partial progress on the
-		// next round wins the comparison in mergeWith.
-		return ( info().isRepeatable() && mProgress == 100 ) ? 0 : mProgress;
+		// next round wins the comparison in mergeWith. Without cached info it counts as
+		// non-repeatable.
+		return ( info() != null && info().isRepeatable() && mProgress == 100 ) ? 0 : mProgress;
 	}
 	
 	/**
@@ -118,8 +119,7 @@ public class MCGCAchievementProgress {
 	 */
 	public MCGCAchievementInfo info() {
 		// The info is looked up lazily and only for a non-empty id; it stays null if the id is
-		// null or empty or the cache has no entry, and callers that dereference it would then
-		// fail.
+		// null or empty or the cache has no entry.
 		if( mInfo == null && mAchievementId != null && mAchievementId.length() > 0 ) {
 			mInfo = MCGCDatabase.readAchievementInfo(mAchievementId);
 		}
@@ -190,8 +190,8 @@ public class MCGCAchievementProgress {
 		boolean useReceivedProgress = false;
 		
 		// Count outranks progress: received count 3 at 10% beats current count 2 at 90%. On a tie
-		// in both, the current state is kept. The unlock time is never taken from the received
-		// side.
+		// in both, the current state is kept. The received unlock time is taken only when this
+		// side has none.
 		if( aProgress.count() > count() ) {
 			useReceivedProgress = true;
 		} else if( aProgress.count() == count() ) {
@@ -203,13 +203,18 @@ public class MCGCAchievementProgress {
 		if( useReceivedProgress ) {
 			setCount( aProgress.count() );
 			setProgress( aProgress.progress() );
+			if( mUnlockTime == 0 ) {
+				setUnlockTime( aProgress.unlockTime() );
+			}
 		}
 	}
 	
 	private void updateProgressInfo(int aProgress) {
 		// A completed repeatable achievement accepts any new value, even a lower one, which starts
-		// the next round; otherwise progress only ever rises.
-		if( info().isRepeatable() && mProgress == 100 ) {
+		// the next round; otherwise progress only ever rises. Without cached info the achievement
+		// counts as non-repeatable.
+		boolean repeatable = info() != null && info().isRepeatable();
+		if( repeatable && mProgress == 100 ) {
 			setProgress(aProgress);
 		} else if( aProgress > mProgress ) {
 			setProgress(aProgress);
@@ -218,15 +223,14 @@ public class MCGCAchievementProgress {
 		// Every report that ends at 100 counts, so reporting 100 twice on a repeatable achievement
 		// increments the count twice.
 		if( mProgress == 100 ) { // even in case it was completed earlier and we update it to the same value
-			if( info().isRepeatable() ) {
+			if( repeatable ) {
 				++mCount;
 			} else {
 				mCount = 1;
 			}
-			// The unlock time is set only when the count is exactly 1, i.e. at the first unlock; a
-			// non-repeatable achievement pins the count to 1 and so refreshes the time on every
-			// report at 100.
-			if( mCount == 1 ) {
+			// The unlock time is set only at the first unlock: the count is 1 and no time is set
+			// yet, so a non-repeatable achievement reported at 100 again keeps its first time.
+			if( mCount == 1 && mUnlockTime == 0 ) {
 				mUnlockTime = MCGCUtils.unixTimestamp();
 			}
 		}
@@ -268,9 +272,14 @@ public class MCGCAchievementProgress {
 	}
 	
 	/**
-	 * The session is used without a null check, so callers must pass a live session.
+	 * Without a current session the callback gets the invalid-session error, as performRequest
+	 * gives it for a session that is not valid.
 	 */
-	private static void loadFromServer(MCGCSession session, final LoadCallbackUiHelper callback) {
+	private static void loadFromServer(final MCGCSession session, final LoadCallbackUiHelper callback) {
+		if( session == null ) {
+			callback.onLoaded(null, new MCGCException(MCGCException.ERROR_NOT_VALID_SESSION));
+			return;
+		}
 		MCGCRequest request = new MCGCRequest("achievement_list").setCallback(new MCGCRequest.ResponseCallback() {
 			
 			@Override

@@ -148,11 +148,12 @@ class MCGCDbPlayerTableHelper {
         if ((socialsString != null) && (socialsString.length() != 0)) {
             final String[] strings = socialsString.split("&");
             for (String string : strings) {
-                // Every pair must hold an "="; a pair with nothing after it has no second element
-                // and contacts[1] throws.
+                // A pair with nothing after its "=" (a network with no ids) reads as an empty list.
                 final String[] contacts = string.split("=");
                 final List<String> contactsList = new ArrayList<String>();
-                Collections.addAll(contactsList, contacts[1].split(","));
+                if (contacts.length > 1) {
+                    Collections.addAll(contactsList, contacts[1].split(","));
+                }
                 result.put(MCGCSocial.fromString(contacts[0]), contactsList);
             }
         }

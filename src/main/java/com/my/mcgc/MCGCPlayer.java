@@ -36,7 +36,7 @@ public class MCGCPlayer {
      * Locale. Examples: "en", "ru".
      */
     public String locale;
-    public MCGCPlayerGender gender;
+    public MCGCPlayerGender gender = MCGCPlayerGender.UNKNOWN;
     /**
      * Birthday timestamp-like. Examples: "1291200", "531014400".
      */

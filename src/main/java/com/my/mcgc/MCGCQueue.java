@@ -5,7 +5,7 @@ import java.util.List;
 
 class MCGCQueue {
     private final List<MCGCRequest> mRequests = new LinkedList<MCGCRequest>();
-    private Thread mThread;
+    private volatile Thread mThread;
     private final Object mEmptyLock = new Object();
 
     public void add(MCGCRequest _operation) {
@@ -35,7 +35,7 @@ class MCGCQueue {
     private class QueueRunnable implements Runnable {
         @Override
         public void run() {
-            while (mThread != null && !mThread.isInterrupted()) {
+            while (mThread == Thread.currentThread() && !Thread.currentThread().isInterrupted()) {
                 MCGCRequest operation = null;
                 synchronized (mRequests) {
                     if (mRequests.size() > 0) {
@@ -49,8 +49,12 @@ class MCGCQueue {
                     MCGCLog.verbose("Operation in MCGCQueue has been executed");
                 } else {
                     try {
+                        // Checked again under the lock that add() notifies with, so a request added
+                        // after the check above still wakes this wait.
                         synchronized (mEmptyLock) {
-                            mEmptyLock.wait();
+                            if (mRequests.isEmpty()) {
+                                mEmptyLock.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         MCGCLog.verbose("MCGCQueue thread has been stopped");

@@ -143,7 +143,7 @@ class MCGCRequest {
      * points MCGC at another server.
      */
     static final String API_URL_PROPERTY = "mcgc.api.url";
-    private static final String API_URL = "http://api.example/mcgc/api.php";
+    private static final String API_URL = "https://api.example/mcgc/api.php";
 
     private final Map<String, String> mGetParams = new Hashtable<String, String>();
     private final Map<String, String> mPostParams = new Hashtable<String, String>();

@@ -105,7 +105,7 @@ public class MCGCSession {
 
         session.tryLoadSessionInfo();
         // Silent authorization only runs when the stored credentials are still valid. This method
-        // returns before it finishes, and the queue starts only if it succeeds.
+        // returns before it finishes; the queue starts unless the server refuses them.
         session.trySilentAuthorization();
 
         mCurrentSession = session;
@@ -253,6 +253,9 @@ public class MCGCSession {
 
                         if (response.isError()) {
                             MCGCLog.error("Fail to auth silently", response.getError());
+                            // The server refused the stored credentials: the session is no
+                            // longer valid, so requests are answered with 57347.
+                            close();
                         }
                         else {
                             parseAuthResponse(response);
@@ -263,6 +266,12 @@ public class MCGCSession {
                     }
                     catch (Exception e) {
                         MCGCLog.error("Fail to auth silently", e);
+                        // The stored credentials stay valid (e.g. no network): unless the session
+                        // was closed meanwhile, the queue and the sync thread run, so requests are
+                        // answered and changes sent later.
+                        if (isValid()) {
+                            onSessionStarted();
+                        }
                     }
                 }
             });

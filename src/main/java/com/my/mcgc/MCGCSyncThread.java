@@ -11,7 +11,7 @@ class MCGCSyncThread
      */
     private static final long SLEEP_TIME_MS = 5000;
 
-    private Thread mThread;
+    private volatile Thread mThread;
 
     /**
      * Calling start again while running does nothing; only one sync thread exists at a time.
@@ -40,9 +40,10 @@ class MCGCSyncThread
         @Override
         public void run()
         {
-            // The loop checks the shared field, so stop() clearing it ends the loop even if the
-            // interrupt arrives between the check and the sleep.
-            while (mThread != null && !mThread.isInterrupted())
+            // The loop checks that the shared field still holds this thread, so stop() clearing it,
+            // or a later start() replacing it, ends the loop even if the interrupt arrives between
+            // the check and the sleep.
+            while (mThread == Thread.currentThread() && !Thread.currentThread().isInterrupted())
             {
                 MCGCSession session = MCGCSession.currentSession();
 
@@ -82,7 +83,7 @@ class MCGCSyncThread
                 catch (InterruptedException e)
                 {
                     // The loop does not exit here; it ends on the next check because stop() has
-                    // already set mThread to null.
+                    // already taken this thread out of mThread.
                     MCGCLog.verbose("Sync thread has been stopped");
                 }
             }

@@ -72,11 +72,9 @@ class MCGCUtils
     {
         StringBuilder buf = new StringBuilder();
 
-        try
+        try (InputStream json = MCGC.appContext().getAssets().open(fileName);
+             BufferedReader in = new BufferedReader(new InputStreamReader(json)))
         {
-            InputStream json = MCGC.appContext().getAssets().open(fileName);
-            BufferedReader in =
-                    new BufferedReader(new InputStreamReader(json));
             String str;
 
             // Line breaks are dropped, so the returned text is all the lines joined together.
@@ -84,8 +82,6 @@ class MCGCUtils
             {
                 buf.append(str);
             }
-
-            in.close();
         }
         catch (IOException ex)
         {

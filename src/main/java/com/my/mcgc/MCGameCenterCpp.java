@@ -41,15 +41,22 @@ public class MCGameCenterCpp
     {
         Log.i(LOG_TAG, String.format("sessionClose(%s)", clearToken ? "true" : "false"));
 
+        MCGCSession session = MCGCSession.currentSession();
+
+        if (session == null)
+        {
+            return;
+        }
+
         if (clearToken)
         {
             // closeAndClear also clears the stored token, so the next open needs authorization
             // again.
-            MCGCSession.currentSession().closeAndClear();
+            session.closeAndClear();
         }
         else
         {
-            MCGCSession.currentSession().close();
+            session.close();
         }
     }
 

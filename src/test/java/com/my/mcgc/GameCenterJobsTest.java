@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -28,16 +29,20 @@ public class GameCenterJobsTest extends GameCenterTestBase {
                 session.currentPlayer().getSocials().get(MCGCSocial.FACEBOOK));
         assertEquals("player" + id, server.player(id).nick);
 
+        // A network linked with no ids yet is saved with the player and read back with it.
+        server.player(id).socials.put("twitter", new ArrayList<String>());
+        session = login("fb-alice");
         session.close();
         assertFalse(session.isValid());
         MCGCSession restored = MCGCSession.start();
         assertTrue(restored.isValid());
         assertEquals(id, restored.currentPlayer().playerId);
+        assertEquals(Collections.emptyList(), restored.currentPlayer().getSocials().get(MCGCSocial.TWITTER));
         // The silent authorization re-authorises the saved user and starts the request queue.
         Answer<MCGCPlayer> player = new Answer<>();
         MCGCPlayer.loadCurrentPlayer(player);
         assertEquals(id, player.awaitOk().playerId);
-        assertEquals(2, Collections.frequency(server.actions(), "auth"));
+        assertEquals(3, Collections.frequency(server.actions(), "auth"));
 
         restored.closeAndClear();
         assertFalse(MCGCSession.start().isValid());
@@ -163,6 +168,14 @@ public class GameCenterJobsTest extends GameCenterTestBase {
         assertEquals("Smith", server.player(alice).lastName);
         assertEquals(2, server.player(alice).gender);
         assertEquals(MCGCPlayerGender.FEMALE, session.currentPlayer().gender);
+
+        // A new player whose gender is left unset is sent as unknown.
+        MCGCPlayer plain = info.copy();
+        plain.gender = new MCGCPlayer().gender;
+        Answer<MCGCPlayer> unknown = new Answer<>();
+        MCGCPlayer.changeCurrentPlayerInfo(plain, unknown);
+        assertEquals(MCGCPlayerGender.UNKNOWN, unknown.awaitOk().gender);
+        assertEquals(0, server.player(alice).gender);
 
         Answer<List<MCGCPlayer>> players = new Answer<>();
         MCGCPlayer.loadPlayers(Arrays.asList(alice, bob), players);

@@ -3,6 +3,10 @@ package com.my.mcgc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,9 @@ public class GameCenterRulesTest extends GameCenterTestBase {
         single.report(20);
         assertEquals(1, MCGCDatabase.readAchievementProgress("first_battle").count());
         assertEquals(100, MCGCDatabase.readAchievementProgress("first_battle").progress());
+        // An achievement whose info is not cached yet is reported as a non-repeatable one.
+        MCGCAchievementProgress.createForAchievement("new_event").report(100);
+        assertEquals(1, MCGCDatabase.readAchievementProgress("new_event").count());
 
         // A higher count wins whatever the progress; on equal counts a repeatable achievement's
         // finished round counts as 0.
@@ -45,7 +52,7 @@ public class GameCenterRulesTest extends GameCenterTestBase {
     }
 
     @Test
-    public void callWithoutValidSessionIsAnsweredWithInvalidSession() {
+    public void callWithoutValidSessionIsAnsweredWithInvalidSession() throws Exception {
         login("fb-alice").close();
         Answer<MCGCSave> committed = new Answer<>();
         new MCGCSave().commit(committed);
@@ -57,6 +64,44 @@ public class GameCenterRulesTest extends GameCenterTestBase {
         player.await();
         assertEquals(0xE003, player.error.getCode());
         assertFalse(server.actions().contains("save_commit"));
+
+        // No session at all: closing is a no-op and a load is answered with the same error.
+        java.lang.reflect.Field current = MCGCSession.class.getDeclaredField("mCurrentSession");
+        current.setAccessible(true);
+        current.set(null, null);
+        MCGameCenterCpp.sessionClose(false);
+        Answer<List<MCGCAchievementProgress>> progress = new Answer<>();
+        MCGCAchievementProgress.load(true, progress);
+        assertNull(progress.await());
+        assertEquals(MCGCException.ERROR_NOT_VALID_SESSION, progress.error.getCode());
+    }
+
+    @Test
+    public void silentAuthorizationThatFailsStillAnswersRequests() throws Exception {
+        login("fb-alice").close();
+        // No server: the saved session stays valid and requests are answered with the send error.
+        server.stop();
+        MCGCSession offline = MCGCSession.start();
+        Answer<MCGCPlayer> unsent = new Answer<>();
+        MCGCPlayer.loadCurrentPlayer(unsent);
+        unsent.await();
+        assertEquals(MCGCException.ERROR_SEND_SERVER_REQUEST, unsent.error.getCode());
+        assertTrue(offline.isValid());
+        offline.close();
+
+        // A server that doesn't know the saved token: the session becomes invalid.
+        startServer();
+        final MCGCSession refused = MCGCSession.start();
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !refused.isValid();
+            }
+        });
+        Answer<MCGCPlayer> player = new Answer<>();
+        MCGCPlayer.loadCurrentPlayer(player);
+        player.await();
+        assertEquals(MCGCException.ERROR_NOT_VALID_SESSION, player.error.getCode());
     }
 
     @Test
