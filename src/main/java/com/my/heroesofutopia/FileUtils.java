@@ -43,26 +43,23 @@ class FileUtils {
             String fullSrcName = fullSrcDirName + "/" + srcFile;
             String fullDstName = fullDstDirName + "/" + srcFile;
 
-            // Directory detection is by name, so a file without a dot is treated as a folder and
-            // one with a dot as a file.
+            // An asset that lists entries of its own is a folder; anything else is a file.
             if (isDirectoryAsset(fullSrcName)) {
                 copyAssetsFolder(fullSrcName, fullDstName);
             } else {
-                InputStream in = assetManager.open(fullSrcName);
-                OutputStream out = new FileOutputStream(fullDstName);
-                // Streams are not closed if the copy throws.
-                copyFile(in, out);
-                in.close();
-                out.close();
+                try (InputStream in = assetManager.open(fullSrcName);
+                     OutputStream out = new FileOutputStream(fullDstName)) {
+                    copyFile(in, out);
+                }
             }
         }
     }
 
     /**
-     * Names such as "data" count as directories, "a.png" as files.
+     * A folder lists its entries; a file, with or without a dot in its name, lists none.
      */
     private static boolean isDirectoryAsset(String fullName) throws IOException {
-        return !fullName.contains(".");
+        return MRGService.getAppContext().getAssets().list(fullName).length > 0;
     }
 
     private static void copyFile(InputStream in, OutputStream out) throws IOException {

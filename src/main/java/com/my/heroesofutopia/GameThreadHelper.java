@@ -33,16 +33,17 @@ public class GameThreadHelper {
     }
 
     /**
-     * Queued work is flushed on attach; a copy is iterated because invokeOnGameThread may add to
-     * the queue again when the view is still null.
+     * Queued work is flushed on attach; the queue is emptied first because invokeOnGameThread adds
+     * each task to it again when the view is still null.
      */
     public void attachGameActivity(Cocos2dxActivity activity) {
-        mGameActivity = activity;
         synchronized (mQueue) {
-            for (Runnable r : new ArrayList<>(mQueue)) {
+            mGameActivity = activity;
+            List<Runnable> pending = new ArrayList<>(mQueue);
+            mQueue.clear();
+            for (Runnable r : pending) {
                 invokeOnGameThread(r);
             }
-            mQueue.clear();
         }
     }
 
@@ -82,12 +83,13 @@ public class GameThreadHelper {
         };
     }
 
-    // Runs on the GL thread when the game view exists, otherwise queues until an activity is attached
+    // Runs on the GL thread when the game view exists, otherwise queues until an activity is
+    // attached; checked under the queue's lock, so work posted during an attach is not stranded
     private void invokeOnGameThread(Runnable r) {
-        if (mGameActivity != null && mGameActivity.getGLSurfaceView() != null) {
-            mGameActivity.runOnGLThread(r);
-        } else {
-            synchronized (mQueue) {
+        synchronized (mQueue) {
+            if (mGameActivity != null && mGameActivity.getGLSurfaceView() != null) {
+                mGameActivity.runOnGLThread(r);
+            } else {
                 mQueue.add(r);
             }
         }

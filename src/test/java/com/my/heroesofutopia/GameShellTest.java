@@ -2,7 +2,6 @@ package com.my.heroesofutopia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -233,9 +232,17 @@ public class GameShellTest {
         helper.detachGameActivity(game);
         helper.execute(step(order, "lost"));
         helper.detachGameActivity(game);
-        assertNotNull(Robolectric.buildActivity(AppActivity.class).create().get());
+        AppActivity second = Robolectric.buildActivity(AppActivity.class).create().get();
         helper.execute(step(order, "d"));
         awaitLength(order, 4);
         assertEquals("abcd", order.toString());
+
+        // Attached before its game view exists, an activity keeps the work for the next attach.
+        helper.detachGameActivity(second);
+        helper.execute(step(order, "e"));
+        helper.attachGameActivity(Robolectric.buildActivity(AppActivity.class).get());
+        Robolectric.buildActivity(AppActivity.class).create();
+        awaitLength(order, 5);
+        assertEquals("abcde", order.toString());
     }
 }
