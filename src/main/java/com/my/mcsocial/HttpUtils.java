@@ -29,14 +29,19 @@ public class HttpUtils {
 	}
 
 	private static String executeHttpRequest(HttpRequestBase httpRequest) throws IOException {
-		// A new client is built per request, so no connection state is shared between calls.
+		// A new client is built per request, so no connection state is shared between calls; its
+		// connections are shut down when the call ends.
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpResponse httpResponse = httpClient.execute(httpRequest);
-		HttpEntity httpEntity = httpResponse.getEntity();
-		if (httpEntity != null) {
-			return inputStreamToString(httpEntity.getContent());
-		} else {
-			throw new IOException();
+		try {
+			HttpResponse httpResponse = httpClient.execute(httpRequest);
+			HttpEntity httpEntity = httpResponse.getEntity();
+			if (httpEntity != null) {
+				return inputStreamToString(httpEntity.getContent());
+			} else {
+				throw new IOException();
+			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

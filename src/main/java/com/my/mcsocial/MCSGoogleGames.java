@@ -162,31 +162,34 @@ public class MCSGoogleGames extends MCSocial {
 					// With shouldResolve false, a resolvable failure is reported as
 					// MCSGoogleConnectionException instead of showing the resolution UI.
 					if (connectionResult.hasResolution() && shouldResolve) {
-						try {
-							// The listener is registered before starting the resolution so the
-							// result cannot arrive unheard; it unregisters itself on the first
-							// matching requestCode.
-							MCSLifecycle.registerResultListener(new MCSLifecycle.ActivityResultListener() {
-								@Override
-								public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-									if (requestCode == RESOLUTION_REQUEST) {
-										MCSLifecycle.unregisterResultListener(this);
-										if (resultCode == Activity.RESULT_OK) {
-											// After the user resolves the problem the client must
-											// reconnect; success is reported without waiting for
-											// that connection.
-											mQueue.connectApiClient();
-											callback.onSuccess(MCSGoogleGames.this);
-											MCSocialTracker.instance().trackLogin(MCSGoogleGames.this);
-										} else {
-											// Пользователь отменил аутентификацию
-											callback.onError(MCSGoogleGames.this, new MCSUserCancelException());
-										}
+						// The listener is registered before starting the resolution so the
+						// result cannot arrive unheard; it unregisters itself on the first
+						// matching requestCode.
+						final MCSLifecycle.ActivityResultListener listener = new MCSLifecycle.ActivityResultListener() {
+							@Override
+							public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+								if (requestCode == RESOLUTION_REQUEST) {
+									MCSLifecycle.unregisterResultListener(this);
+									if (resultCode == Activity.RESULT_OK) {
+										// After the user resolves the problem the client must
+										// reconnect; success is reported without waiting for
+										// that connection.
+										mQueue.connectApiClient();
+										callback.onSuccess(MCSGoogleGames.this);
+										MCSocialTracker.instance().trackLogin(MCSGoogleGames.this);
+									} else {
+										// Пользователь отменил аутентификацию
+										callback.onError(MCSGoogleGames.this, new MCSUserCancelException());
 									}
 								}
-							});
+							}
+						};
+						try {
+							MCSLifecycle.registerResultListener(listener);
 							connectionResult.startResolutionForResult(mGameActivity, RESOLUTION_REQUEST);
 						} catch (IntentSender.SendIntentException ex) {
+							// No resolution started, so no result will come for the listener.
+							MCSLifecycle.unregisterResultListener(listener);
 							callback.onError(MCSGoogleGames.this, new MCSocialException(ex));
 						}
 					} else {
@@ -200,8 +203,8 @@ public class MCSGoogleGames extends MCSocial {
 
 	@Override
 	public void logout() {
-		// Set before queuing so isLoggedInAsync answers false during the sign-out; cleared only
-		// when signOut finishes, not on error or connection failure.
+		// Set before queuing so isLoggedInAsync answers false during the sign-out; cleared when
+		// signOut finishes, on error and on connection failure.
 		mLoggingOut = true;
 		mQueue.add(new MCSGoogleQueue.GoogleUIOperation() {
 			@Override
@@ -226,11 +229,13 @@ public class MCSGoogleGames extends MCSocial {
 			@Override
 			public void onError(MCSocialException ex) {
 				MCSLog.error("Fail to logout from Google Play Games", ex);
+				mLoggingOut = false;
 			}
 
 			@Override
 			public void onConnectionFailed(ConnectionResult connectionResult) {
 				MCSLog.i("Already logged out from Google Play Games");
+				mLoggingOut = false;
 			}
 		});
 	}
@@ -304,8 +309,10 @@ public class MCSGoogleGames extends MCSocial {
 									error = false;
 									callback.onSuccess(MCSGoogleGames.this, MCSGoogleGamesUser.fromPlayer(player));
 								}
-								// The buffer is closed once a single result is read; it holds
-								// native data that must be released.
+							}
+							// The buffer is closed whatever it holds; it holds native data that
+							// must be released.
+							if (playerBuffer != null) {
 								playerBuffer.close();
 							}
 							if (error) {
@@ -455,8 +462,7 @@ public class MCSGoogleGames extends MCSocial {
 						final String accessToken = GoogleAuthUtil.getToken(MCSocial.getAppContext(),
 								Games.getCurrentAccountName(client),
 								"oauth2:https://www.googleapis.com/auth/games");
-						// Success is delivered on the main thread; the catch below answers null
-						// from the background thread instead.
+						// The answer is delivered on the main thread, null from the catch below too.
 						mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -465,7 +471,12 @@ public class MCSGoogleGames extends MCSocial {
 							}
 						});
 					} catch (Exception ex) {
-						callback.onResult(null);
+						mainHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								callback.onResult(null);
+							}
+						});
 					}
 				}
 

@@ -603,7 +603,7 @@ public class MCSocialCpp {
      * happens on the calling thread, before the switch to the main thread.
      */
     public static void gamesGetMoreScores(final String cursor, final int maxResult, final int direction) {
-        if (!mScoreListCursors.containsKey(cursor)) {
+        if (cursor == null || !mScoreListCursors.containsKey(cursor)) {
             Log.e(LOG_TAG, String.format("Wrong cursor (%s) passed while getting more scores", cursor));
             return;
         }

@@ -82,6 +82,8 @@ public class SocialBridgeTest {
         MCSGoogleGames.instance().attachGameActivity(activity);
         MCSocialCpp.gamesLogin(7, false);
         assertTrue(idleAndGet("onLoginError")[1] instanceof MCSGoogleConnectionException);
+        // A logout that cannot connect ends all the same: the sign-in below is seen.
+        MCSocialCpp.logout(7);
 
         MCSocialCpp.gamesLogin(7, true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -93,6 +95,32 @@ public class SocialBridgeTest {
 
         MCSocialCpp.getCurrentUser(7);
         assertEquals("g-1", ((MCSUser) idleAndGet("onCurrentUserSuccess")[1]).userId());
+        final Object[] answer = new Object[3];
+        MCSGoogleGames.instance().isLoggedInAsync(new MCSGooglePlus.IsLoggedInCallback() {
+            @Override
+            public void onResult(boolean loggedIn) {
+                answer[0] = loggedIn;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, answer[0]);
+
+        // A player with no account name gets no token: null, on the main thread like a token.
+        Games.signIn(new Player("g-2", "Bob", null));
+        MCSGoogleGames.instance().getAuthInfoAsync(new MCSGooglePlus.GetAuthInfoCallback() {
+            @Override
+            public void onResult(MCSAuthInfo authInfo) {
+                answer[2] = Looper.myLooper() == Looper.getMainLooper() ? authInfo : "background";
+                answer[1] = true;
+            }
+        });
+        NativeCalls.await(new java.util.function.BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return answer[1] != null;
+            }
+        });
+        assertNull(answer[2]);
     }
 
     @Test
@@ -259,6 +287,7 @@ public class SocialBridgeTest {
         assertNull(MCSocialCpp.getAuthInfo(6));
         MCSocialCpp.login(5);
         MCSocialCpp.gamesGetMoreScores("no-such-cursor", 10, Leaderboards.PAGE_DIRECTION_NEXT);
+        MCSocialCpp.gamesGetMoreScores(null, 10, Leaderboards.PAGE_DIRECTION_NEXT);
         signInGames();
         MCSocialCpp.gamesAchievementAction(9, "ach-win", 0);
         MCSocialCpp.gamesGetScores("lb-gold", 7, 0, 0, 5, false);
