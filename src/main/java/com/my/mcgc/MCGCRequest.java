@@ -160,10 +160,13 @@ class MCGCRequest {
     }
 
     /**
-     * Adds a parameter to operation's GET request part.
+     * Adds a parameter to operation's GET request part; a null value (a field left unset) is left
+     * out.
      */
     MCGCRequest putParam(String _key, String _value) {
-        mGetParams.put(_key, _value);
+        if (_value != null) {
+            mGetParams.put(_key, _value);
+        }
         return this;
     }
 

@@ -169,13 +169,13 @@ public class GameCenterJobsTest extends GameCenterTestBase {
         assertEquals(2, server.player(alice).gender);
         assertEquals(MCGCPlayerGender.FEMALE, session.currentPlayer().gender);
 
-        // A new player whose gender is left unset is sent as unknown.
-        MCGCPlayer plain = info.copy();
-        plain.gender = new MCGCPlayer().gender;
+        // A new player with only its nick set: gender goes as unknown, the unset names stay.
+        MCGCPlayer plain = new MCGCPlayer();
+        plain.nick = "ally";
         Answer<MCGCPlayer> unknown = new Answer<>();
         MCGCPlayer.changeCurrentPlayerInfo(plain, unknown);
         assertEquals(MCGCPlayerGender.UNKNOWN, unknown.awaitOk().gender);
-        assertEquals(0, server.player(alice).gender);
+        assertEquals("Smith", server.player(alice).lastName);
 
         Answer<List<MCGCPlayer>> players = new Answer<>();
         MCGCPlayer.loadPlayers(Arrays.asList(alice, bob), players);
