@@ -83,7 +83,7 @@ public class MCGC {
         }
 
         MCGCLog.info(String.format("MCGC initialized successfully. VERSION: %s; BUILD: %s",
-                "1.1.7", "7495"));
+                MCGCVersion.LIB_VERSION, MCGCVersion.LIB_BUILD));
     }
 
     public interface ResourcesLoadedCallback {

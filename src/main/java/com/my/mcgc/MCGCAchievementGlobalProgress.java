@@ -61,7 +61,7 @@ public class MCGCAchievementGlobalProgress {
         // called.
         final LoadCallbackUiHelper callback = new LoadCallbackUiHelper(_callback);
 
-        final MCGCRequest request = new MCGCRequest("achievement_global_progress")
+        final MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_ACHIEVEMENT_GLOBAL_PROGRESS)
                 .setCallback(new MCGCRequest.ResponseCallback() {
                     @Override
                     public void onResponse(MCGCResponse response, MCGCException error) {

@@ -71,7 +71,7 @@ public class MCGCAchievementInfo {
      * Blocking network call; must run off the main thread.
      */
     static void loadFromServerSync() throws MCGCException {
-        MCGCRequest request = new MCGCRequest("achievement_artikul_list");
+        MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_ACHIEVEMENT_DESCRIPTION_LIST);
         MCGCResponse response = request.execute();
 
         // Rows are upserted by id, so an achievement dropped by the server stays in the database.

@@ -157,7 +157,7 @@ public class MCGCAchievementProgress {
 			
 			MCGCSession session = MCGCSession.currentSession();
 			// -1 is written as the player id of the history change when there is no valid session.
-			long playerId = -1;
+			long playerId = MCGCPlayer.NO_PLAYER_ID;
 			if( session != null && session.isValid() ) {
 				playerId = session.getCurrentPlayerId();
 			}
@@ -280,7 +280,7 @@ public class MCGCAchievementProgress {
 			callback.onLoaded(null, new MCGCException(MCGCException.ERROR_NOT_VALID_SESSION));
 			return;
 		}
-		MCGCRequest request = new MCGCRequest("achievement_list").setCallback(new MCGCRequest.ResponseCallback() {
+		MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_ACHIEVEMENT_LIST).setCallback(new MCGCRequest.ResponseCallback() {
 			
 			@Override
 			public void onResponse(MCGCResponse aResponse, MCGCException aException) {

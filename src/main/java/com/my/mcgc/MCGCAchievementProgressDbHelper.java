@@ -68,7 +68,7 @@ class MCGCAchievementProgressDbHelper {
 	static MCGCAchievementProgress readAchievementProgress(String aAchievementId, SQLiteDatabase aDatabase) {
 		// Returns null when the id has no row, which report() uses to tell first-time progress
 		// apart.
-		Cursor cursor = aDatabase.query(TABLE_NAME, COLUMNS_ALL, "_id=?", new String[] { aAchievementId }, null, null, null);
+		Cursor cursor = aDatabase.query(TABLE_NAME, COLUMNS_ALL, COLUMN_ID + "=?", new String[] { aAchievementId }, null, null, null);
 		MCGCAchievementProgress result = null;
 		if( cursor.moveToFirst() ) {
 			result = readAchievementInfoFromCursor(cursor);

@@ -142,7 +142,7 @@ public class MCGCLeaderboard {
      */
     public void loadScores(List<Long> playerIds, MCGCLeaderboardType type,
             ScoreListCallback callback) {
-        MCGCRequest request = new MCGCRequest("rating_user_list");
+        MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_LEADERBOARDS_SCORE_LIST);
         // Player ids are sent as one comma-joined string, e.g. [5, 9] becomes "5,9".
         String ids = MCGCUtils.listToString(playerIds, ",");
         request.putParam("rating", mLeaderboardId)
@@ -162,7 +162,7 @@ public class MCGCLeaderboard {
      */
     public void loadScores(long rank, int limit, MCGCLeaderboardType type,
             ScoreListCallback callback) {
-        MCGCRequest request = new MCGCRequest("rating_top_list");
+        MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_LEADERBOARDS_TOP_SCORE_LIST);
         request.putParam("rating", mLeaderboardId)
                .putParam("type", type.toServerType())
                .putParam("place", String.valueOf(rank))
@@ -178,7 +178,7 @@ public class MCGCLeaderboard {
      */
     public static void load(LoadCallback _callback) {
         LoadCallbackUiHelper callback = new LoadCallbackUiHelper(_callback);
-        final MCGCRequest request = new MCGCRequest("rating_artikul_list");
+        final MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_LEADERBOARD_DESCRIPTION_LIST);
         MCGCThreadUtil.invokeInBackground(new Runnable() {
             @Override
             public void run() {

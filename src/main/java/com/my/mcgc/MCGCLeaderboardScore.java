@@ -93,7 +93,7 @@ public class MCGCLeaderboardScore {
         MCGCLeaderboardScore result = new MCGCLeaderboardScore();
         result.mLeaderboardId = leaderboardId;
         // Without a valid session the player id is -1.
-        result.mPlayerId = session.isValid() ? session.getCurrentPlayerId() : -1;
+        result.mPlayerId = session.isValid() ? session.getCurrentPlayerId() : MCGCPlayer.NO_PLAYER_ID;
         return result;
     }
 

@@ -34,7 +34,7 @@ public class MCGCMatch {
         // Every slot, including the UNKNOWN one, starts as "no player" (-1), empty start data and
         // not ready.
         for (int i = 0; i <= MAX_PARTICIPANT_COUNT; ++i) {
-            mParticipantPlayerIds[i] = -1;
+            mParticipantPlayerIds[i] = MCGCPlayer.NO_PLAYER_ID;
             mParticipantStartData[i] = "";
             mParticipantReady[i] = false;
         }
@@ -107,7 +107,7 @@ public class MCGCMatch {
      * match from the reply.
      */
     public void finish(final MCGCMatchResult result, final MatchCallback callback) {
-        MCGCRequest request = new MCGCRequest("round_finish");
+        MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_MATCH_FINISH);
         request.putParam("finish_status", String.valueOf(result.toInt()));
         performMatchRequest(request, new MatchCallbackUiHelper(callback));
     }
@@ -128,7 +128,7 @@ public class MCGCMatch {
                 });
             }
         };
-        MCGCRequest request = new MCGCRequest("round_turn_history");
+        MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_MATCH_TURN_LIST);
         request.putParam("round_id", String.valueOf(mMatchId));
         request.setCallback(new MCGCRequest.ResponseCallback() {
             @Override
@@ -169,7 +169,7 @@ public class MCGCMatch {
     }
 
     public void sendTurn(final MCGCMatchTurn turn, final MatchCallback callback) {
-        MCGCRequest request = new MCGCRequest("round_turn");
+        MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_MATCH_TURN);
         if (turn != null && turn.data() != null) {
             request.putPostParam("data", turn.data());
         }
@@ -177,7 +177,7 @@ public class MCGCMatch {
     }
 
     public void update(final MatchCallback callback) {
-        MCGCRequest request = new MCGCRequest("round_info");
+        MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_MATCH_INFO);
         performMatchRequest(request, new MatchCallbackUiHelper(callback));
     }
 
@@ -205,9 +205,9 @@ public class MCGCMatch {
             match.mMatchId = request.matchId();
             match.update(callback);
         } else {
-            // Error code 57349 is reported through the main-thread helper when the request is not
-            // ready.
-            callback.onResult(null, new MCGCException(57349));
+            // ERROR_NOT_CONFIRMED_MATCH_REQUEST is reported through the main-thread helper when
+            // the request is not ready.
+            callback.onResult(null, new MCGCException(MCGCException.ERROR_NOT_CONFIRMED_MATCH_REQUEST));
         }
     }
 
@@ -223,7 +223,7 @@ public class MCGCMatch {
                 });
             }
         };
-        MCGCRequest request = new MCGCRequest("rounds_list");
+        MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_MATCH_LIST);
         // The filter is sent as its wire code: 0 means all, 1 means not finished, 2 means
         // finished.
         request.putParam("opened", String.valueOf(filter.toInt()));
@@ -295,9 +295,9 @@ public class MCGCMatch {
             for (int i = 1; i <= MAX_PARTICIPANT_COUNT; ++i) {
                 // JSON keys are 1-based ("player1", "player2") while the slots are 0-based. An id
                 // of 0 or a missing id is stored as -1, meaning no player.
-                mParticipantPlayerIds[i - 1] = matchJson.optLong("player" + i, -1);
+                mParticipantPlayerIds[i - 1] = matchJson.optLong("player" + i, MCGCPlayer.NO_PLAYER_ID);
                 if (mParticipantPlayerIds[i - 1] == 0) {
-                    mParticipantPlayerIds[i - 1] = -1;
+                    mParticipantPlayerIds[i - 1] = MCGCPlayer.NO_PLAYER_ID;
                 }
                 mParticipantStartData[i - 1] = matchJson.optString("start_data" + i, "");
                 // Only the exact value 1 counts as ready.

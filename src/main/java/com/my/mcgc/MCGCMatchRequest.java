@@ -20,8 +20,8 @@ public class MCGCMatchRequest {
 
     private MCGCMatchRequestStatus mStatus = MCGCMatchRequestStatus.NOT_CREATED;
     private long mId;
-    private long mCreatorId = -1;
-    private long mOpponentId = -1;
+    private long mCreatorId = MCGCPlayer.NO_PLAYER_ID;
+    private long mOpponentId = MCGCPlayer.NO_PLAYER_ID;
     private long mMatchId;
 
     private long mCreateTime;
@@ -131,7 +131,7 @@ public class MCGCMatchRequest {
             }
         };
 
-        MCGCRequest request = new MCGCRequest("game_request_create");
+        MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_MATCH_REQUEST_CREATE);
         if (mKey != null) {
             request.putParam("key", mKey);
         }
@@ -176,7 +176,7 @@ public class MCGCMatchRequest {
             }
         };
 
-        MCGCRequest request = new MCGCRequest("game_request_delete");
+        MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_MATCH_REQUEST_DELETE);
         request.putParam("req_id", String.valueOf(mId));
         request.setCallback(new MCGCRequest.ResponseCallback() {
             @Override
@@ -198,15 +198,15 @@ public class MCGCMatchRequest {
     }
 
     public void update(final RequestCallback callback) {
-        performRequest("game_request_status", callback);
+        performRequest(MCGCRequest.ACTION_MATCH_REQUEST_STATUS, callback);
     }
 
     public void confirm(final RequestCallback callback) {
-        performRequest("game_request_confirm", callback);
+        performRequest(MCGCRequest.ACTION_MATCH_REQUEST_CONFIRM, callback);
     }
 
     public void decline(final RequestCallback callback) {
-        performRequest("game_request_cancel", callback);
+        performRequest(MCGCRequest.ACTION_MATCH_REQUEST_CANCEL, callback);
     }
 
     public static void search(final MCGCSearchParams params, final ListCallback _callback) {
@@ -223,7 +223,7 @@ public class MCGCMatchRequest {
             }
         };
 
-        MCGCRequest request = new MCGCRequest("game_request_search");
+        MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_MATCH_REQUEST_SEARCH);
         // A null params object sends an unfiltered search.
         if (params != null) {
             params.putIntoRequest(request);
@@ -262,7 +262,7 @@ public class MCGCMatchRequest {
             }
         };
 
-        MCGCRequest request = new MCGCRequest("game_request_list");
+        MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_MATCH_REQUEST_LIST);
         request.setCallback(new MCGCRequest.ResponseCallback() {
             @Override
             public void onResponse(MCGCResponse response, MCGCException error) {
@@ -329,7 +329,7 @@ public class MCGCMatchRequest {
             mId = json.optLong("req_id", mId);
             mCreatorId = json.optLong("user_id", mCreatorId);
             if (mCreatorId == 0) {
-                mCreatorId = -1;
+                mCreatorId = MCGCPlayer.NO_PLAYER_ID;
             }
             mKey = json.optString("key", mKey);
             mParam = json.optLong("param", mParam);
@@ -344,7 +344,7 @@ public class MCGCMatchRequest {
             }
             mOpponentId = json.optLong("opponent_id", mOpponentId);
             if (mOpponentId == 0) {
-                mOpponentId = -1;
+                mOpponentId = MCGCPlayer.NO_PLAYER_ID;
             }
             if (json.has("req_status")) {
                 // Codes outside 0 to 2 map to NOT_CREATED.

@@ -19,7 +19,7 @@ public enum MCGCMatchStatus {
     /**
      * Represents finished match.
      */
-    FINISHED,;
+    FINISHED;
 
     static MCGCMatchStatus fromInt(int _status) {
         switch (_status) {

@@ -60,7 +60,7 @@ public class MCGCMatchTurn {
         MCGCMatchTurn result = new MCGCMatchTurn();
         if (_obj != null) {
             result.mTurnId = _obj.optLong("id");
-            result.mPlayerId = _obj.optLong("user_id", -1);
+            result.mPlayerId = _obj.optLong("user_id", MCGCPlayer.NO_PLAYER_ID);
             result.mData = _obj.optString("data", "");
             result.mTime = _obj.optLong("stime");
         }

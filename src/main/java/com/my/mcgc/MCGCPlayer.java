@@ -161,7 +161,7 @@ public class MCGCPlayer {
                         if (_players.size() > 0) {
                             callback.onLoaded(_players.get(0), null);
                         } else {
-                            callback.onLoaded(null, new MCGCException(57348, String.format("User with '%d' not found", _id)));
+                            callback.onLoaded(null, new MCGCException(MCGCException.ERROR_NOT_FOUND, String.format("User with '%d' not found", _id)));
                         }
                     } else {
                         callback.onLoaded(null, _error);
@@ -206,7 +206,7 @@ public class MCGCPlayer {
         final MCGCSession session = MCGCSession.currentSession();
         final ChangePlayerCallbackUiHelper callback = new ChangePlayerCallbackUiHelper(_callback);
         if (MCGC.isReadOnly()) {
-            callback.onChanged(null, new MCGCException(57350));
+            callback.onChanged(null, new MCGCException(MCGCException.ERROR_NEED_WRITE_PERMISSIONS));
         } else {
             MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_USER_CHANGE);
             _newInfo.putIntoRequest(request);

@@ -12,7 +12,7 @@ public enum MCGCPlayerGender {
     /**
      * Player is female
      */
-    FEMALE,;
+    FEMALE;
 
     int toInt() {
         switch (this) {

@@ -244,15 +244,13 @@ class MCGCRequest {
             builder.append(URLEncoder.encode(param.getKey())).append("=").append(URLEncoder.encode(param.getValue()));
         }
 
-        String url = builder.toString();
-        return url;
+        return builder.toString();
     }
 
     private MCGCResponse executeAsGet() throws MCGCException {
         String url = buildUrl();
         HttpGet request = new HttpGet(url);
-        MCGCResponse result = getResponse(request);
-        return result;
+        return getResponse(request);
     }
 
     private MCGCResponse executeAsPost() throws MCGCException {
@@ -265,11 +263,10 @@ class MCGCRequest {
         try {
             request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
         } catch (UnsupportedEncodingException ex) {
-            throw new MCGCException(57345, ex);
+            throw new MCGCException(MCGCException.ERROR_SEND_SERVER_REQUEST, ex);
         }
 
-        MCGCResponse result = getResponse(request);
-        return result;
+        return getResponse(request);
     }
 
     private static MCGCResponse getResponse(HttpRequestBase _request) throws MCGCException {
@@ -278,10 +275,10 @@ class MCGCRequest {
             String content = executeHttpRequest(_request);
             result = MCGCResponse.fromString(content);
         } catch (IOException ex) {
-            throw new MCGCException(57345, ex);
+            throw new MCGCException(MCGCException.ERROR_SEND_SERVER_REQUEST, ex);
         }
         if (result == null) {
-            throw new MCGCException(57346);
+            throw new MCGCException(MCGCException.ERROR_PARSE_SERVER_RESPONSE);
         } else {
             return result;
         }

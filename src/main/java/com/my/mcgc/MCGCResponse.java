@@ -36,7 +36,7 @@ class MCGCResponse {
 
     @Override
     public String toString() {
-        return "MCGCServerResponse{status=" + mStatus + ", data=" + mData + "}";
+        return "MCGCResponse{status=" + mStatus + ", data=" + mData + "}";
     }
 
     /**

@@ -14,7 +14,7 @@ import android.util.Base64;
 public class MCGCSave {
     public static final String DEFAULT_NAME = "Save_1";  // Name of default save slot of the player.
     public static final int MAX_DESCRIPTION_LENGTH = 1024;  // The limit of description length in characters.
-    public static final int MAX_DATE_SIZE = 1024 * 1024 * 3;  // The limit of save data size in bytes.
+    public static final int MAX_DATA_SIZE = 1024 * 1024 * 3;  // The limit of save data size in bytes.
     private static final String PREFERENCE_NAME = "my.com.mcgc.save_revision_info";  // To save save revision in application's preferences.
 
     private final String mName;
@@ -95,17 +95,17 @@ public class MCGCSave {
         if (mDescription != null && mDescription.length() > MAX_DESCRIPTION_LENGTH) {
             // Validation failures are posted through the main-thread helper, so even these
             // synchronous checks reach the caller asynchronously.
-            callback.onCommitted(null, new MCGCException(57352, String.format("Length of save's description must be no more than 1024. But it was %d", mDescription.length())));
+            callback.onCommitted(null, new MCGCException(MCGCException.ERROR_WRONG_DATA, String.format("Length of save's description must be no more than 1024. But it was %d", mDescription.length())));
             return;
         }
-        if (mData != null && mData.length > MAX_DATE_SIZE) {
-            callback.onCommitted(null, new MCGCException(57352, "Size of save's data must be 3 Mb or less"));
+        if (mData != null && mData.length > MAX_DATA_SIZE) {
+            callback.onCommitted(null, new MCGCException(MCGCException.ERROR_WRONG_DATA, "Size of save's data must be 3 Mb or less"));
             return;
         }
 
         // The revision read from preferences at construction is sent so the server can detect that
         // another device committed a newer save.
-        MCGCRequest request = new MCGCRequest("save_commit")
+        MCGCRequest request = new MCGCRequest(MCGCRequest.SAVE_COMMIT)
                 .putParam("revision", String.valueOf(mRevision))
                 .putPostParam("description", mDescription != null ? mDescription : "")
                 .putParam("prefix", mName)
@@ -118,7 +118,7 @@ public class MCGCSave {
                                 // Code 1 is treated as a save conflict. The server's revision and
                                 // description are wrapped in a fresh save for the caller to
                                 // resolve; its data is left null.
-                                if (response.getError().getCode() == 1) {
+                                if (response.getError().getCode() == MCGCException.SERVER_ERROR_SAVE_CONFLICT) {
                                     MCGCSave serverSave = new MCGCSave(name());
                                     // A missing revision falls back to 0 rather than failing.
                                     serverSave.mRevision = response.dataAsObject().optInt("revision", 0);
@@ -150,7 +150,7 @@ public class MCGCSave {
     public void update(final UpdateCallback _callback) {
         final UpdateCallback callback = new UpdateCallbackUiHelper(_callback);
 
-        MCGCRequest request = new MCGCRequest("save_update")
+        MCGCRequest request = new MCGCRequest(MCGCRequest.SAVE_UPDATE)
                 .putParam("prefix", mName)
                 .setCallback(new MCGCRequest.ResponseCallback() {
                     @Override

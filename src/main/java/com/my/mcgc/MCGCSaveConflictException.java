@@ -4,8 +4,7 @@ public class MCGCSaveConflictException extends MCGCException {
     private final MCGCSave mServerSave;
 
     MCGCSaveConflictException(MCGCSave serverSave) {
-        // 57351 is the code callers receive for a save conflict.
-        super(57351);
+        super(ERROR_SAVE_CONFLICT);
         mServerSave = serverSave;
     }
 

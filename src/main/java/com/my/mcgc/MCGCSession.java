@@ -35,7 +35,7 @@ public class MCGCSession {
     private final MCGCSyncThread mSyncThread = new MCGCSyncThread();
 
     private MCGCSession() {
-        mPlayerId = -1;
+        mPlayerId = MCGCPlayer.NO_PLAYER_ID;
     }
 
     /**
@@ -76,7 +76,7 @@ public class MCGCSession {
         mQueue.stop();
         mSyncThread.stop();
 
-        mPlayerId = -1;
+        mPlayerId = MCGCPlayer.NO_PLAYER_ID;
         // The token becomes an empty string, not null, so closeAndClear persists an empty token
         // that isValid rejects on the next load.
         mToken = "";
@@ -124,7 +124,7 @@ public class MCGCSession {
         session.authorizeUser(params, callback);
 
         // The session becomes current immediately, before authorization completes, so requests
-        // made in the meantime fail with 57347.
+        // made in the meantime fail with ERROR_NOT_VALID_SESSION.
         mCurrentSession = session;
     }
 
@@ -146,7 +146,7 @@ public class MCGCSession {
 
     /**
      * Requests made without a valid session are rejected through the request's own callback with
-     * code 57347 instead of being queued.
+     * ERROR_NOT_VALID_SESSION instead of being queued.
      */
     void performRequest(MCGCRequest request) {
         if (isValid()) {
@@ -156,7 +156,7 @@ public class MCGCSession {
             mQueue.add(request);
         }
         else {
-            request.invokeCallback(null, new MCGCException(57347));
+            request.invokeCallback(null, new MCGCException(MCGCException.ERROR_NOT_VALID_SESSION));
         }
     }
 
@@ -167,7 +167,7 @@ public class MCGCSession {
         MCGCThreadUtil.invokeInBackground(new Runnable() {
             @Override
             public void run() {
-                MCGCRequest request = new MCGCRequest("auth");
+                MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_AUTH);
                 params.putIntoRequest(request);
                 try {
                     MCGCResponse response = request.execute();
@@ -197,9 +197,9 @@ public class MCGCSession {
                 }
                 catch (JSONException e) {
                     MCGCLog.error("Fail to auth", e);
-                    // Malformed auth data is reported as code 57346 so the caller always gets an
-                    // MCGCException.
-                    callback.onAuthorize(null, new MCGCException(57346, e));
+                    // Malformed auth data is reported as ERROR_PARSE_SERVER_RESPONSE so the caller
+                    // always gets an MCGCException.
+                    callback.onAuthorize(null, new MCGCException(MCGCException.ERROR_PARSE_SERVER_RESPONSE, e));
                 }
             }
         });
@@ -231,7 +231,7 @@ public class MCGCSession {
         SharedPreferences preferences = MCGC.appContext()
                 .getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 
-        mPlayerId = preferences.getLong(PREF_USER_ID, -1);
+        mPlayerId = preferences.getLong(PREF_USER_ID, MCGCPlayer.NO_PLAYER_ID);
         mToken = preferences.getString(PREF_TOKEN, "");
         mExpirationDate = preferences.getLong(PREF_EXPIRATION_DATE, -1);
         // Loads the cached player from the database so currentPlayer() can return a value before
@@ -244,7 +244,7 @@ public class MCGCSession {
             MCGCThreadUtil.invokeInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    MCGCRequest request = new MCGCRequest("auth");
+                    MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_AUTH);
                     request.putParam("mcgc_id", String.valueOf(mPlayerId));
                     request.putParam("mcgc_token", mToken);
                     try {
@@ -254,7 +254,7 @@ public class MCGCSession {
                         if (response.isError()) {
                             MCGCLog.error("Fail to auth silently", response.getError());
                             // The server refused the stored credentials: the session is no
-                            // longer valid, so requests are answered with 57347.
+                            // longer valid, so requests are answered with ERROR_NOT_VALID_SESSION.
                             close();
                         }
                         else {

@@ -50,7 +50,7 @@ class MCGCSyncThread
                 if (session.isValid())
                 {
                     // Every pass resends all stored changes; a change is removed only after the
-                    // server accepts it or rejects it with code -48.
+                    // server accepts it or rejects it with SERVER_ERROR_PERMISSION.
                     List<Change> changes = MCGCDatabase.getAchievementChanges(session.getCurrentPlayerId());
 
                     for (Change change : changes)
@@ -59,7 +59,7 @@ class MCGCSyncThread
                     }
 
                     // Send changes stored for user whose playerId was unknown.
-                    changes = MCGCDatabase.getAchievementChanges(-1L);
+                    changes = MCGCDatabase.getAchievementChanges(MCGCPlayer.NO_PLAYER_ID);
 
                     for (Change change : changes)
                     {
@@ -92,7 +92,7 @@ class MCGCSyncThread
 
     private static void sendAchievement(final Change change, MCGCSession session)
     {
-        MCGCRequest request = new MCGCRequest("achievement_set");
+        MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_ACHIEVEMENT_SET);
         request.putParam("achievement", change.entityId);
         request.putParam("progress", String.valueOf(change.entityValue));
         request.setCallback(new MCGCRequest.ResponseCallback()
@@ -104,9 +104,9 @@ class MCGCSyncThread
                 {
                     if (response.isError())
                     {
-                        // Code -48 is treated as permanent, so the change is deleted rather than
-                        // retried every five seconds.
-                        if (response.getError().getCode() == -48)
+                        // SERVER_ERROR_PERMISSION is treated as permanent, so the change is deleted
+                        // rather than retried every five seconds.
+                        if (response.getError().getCode() == MCGCException.SERVER_ERROR_PERMISSION)
                         {
                             MCGCDatabase.deleteChange(change);
 
@@ -138,7 +138,7 @@ class MCGCSyncThread
 
     private static void sendScore(final Change change, MCGCSession session)
     {
-        MCGCRequest request = new MCGCRequest("rating_set");
+        MCGCRequest request = new MCGCRequest(MCGCRequest.ACTION_LEADERBOARD_SET);
         request.putParam("rating", change.entityId);
         request.putParam("value", String.valueOf(change.entityValue));
         request.setCallback(new MCGCRequest.ResponseCallback()
@@ -150,9 +150,9 @@ class MCGCSyncThread
                 {
                     if (response.isError())
                     {
-                        // Same rule as for achievements: -48 drops the change, other errors leave
-                        // it for a retry.
-                        if (response.getError().getCode() == -48)
+                        // Same rule as for achievements: SERVER_ERROR_PERMISSION drops the change,
+                        // other errors leave it for a retry.
+                        if (response.getError().getCode() == MCGCException.SERVER_ERROR_PERMISSION)
                         {
                             MCGCDatabase.deleteChange(change);
 

@@ -239,9 +239,7 @@ public class MCGameCenterCpp
         }
         else
         {
-            Handler mainHandler = new Handler(Looper.getMainLooper());
-
-            mainHandler.post(runnable);
+            new Handler(Looper.getMainLooper()).post(runnable);
         }
     }
 
