@@ -92,7 +92,7 @@ public class EvoSupersonicCpp {
                         mMediationAgent.setLogListener(new LogListener() {
                             @Override
                             public void onLog(SupersonicLogger.SupersonicTag supersonicTag, String s, int i) {
-                                android.util.Log.v("EvoSupersonic", supersonicTag.toString() + s + " value: " + i);
+                                Log.v("EvoSupersonic", supersonicTag.toString() + s + " value: " + i);
                             }
                         });
                     }
@@ -148,15 +148,15 @@ public class EvoSupersonicCpp {
      */
     public static boolean isVideoAdAvailable() {
         if (mMRGSAdvert != null && mMRGSAdvert.canShowContent()) {
-            android.util.Log.v("EVO", "has MRGS Advirtising");
+            Log.v("EVO", "has MRGS Advirtising");
             return true;
         } else {
             switch (mMediationType) {
                 case SUPERSONIC:
-                    android.util.Log.v("EVO", "has only SuperSonic Advertising");
+                    Log.v("EVO", "has only SuperSonic Advertising");
                     return mRewardVideoListener.isVideoAvailable();
                 case UNITY:
-                    android.util.Log.v("EVO", "has only Unity Advertising");
+                    Log.v("EVO", "has only Unity Advertising");
                     return EvoUnityAds.isVideoAdAvailable();
             }
         }
@@ -170,11 +170,11 @@ public class EvoSupersonicCpp {
         } else {
             switch (mMediationType) {
                 case SUPERSONIC:
-                    android.util.Log.v("EVO", "show Supersonic Advertising");
+                    Log.v("EVO", "show Supersonic Advertising");
                     showSuperSonicVideoAd();
                     break;
                 case UNITY:
-                    android.util.Log.v("EVO", "show Unity Advertising");
+                    Log.v("EVO", "show Unity Advertising");
                     EvoUnityAds.showVideoAd();
                     break;
             }
@@ -189,7 +189,7 @@ public class EvoSupersonicCpp {
         invokeUiThreadIfNeeded(new Runnable() {
             @Override
             public void run() {
-                android.util.Log.v("EVO", "show MRGS Advertising");
+                Log.v("EVO", "show MRGS Advertising");
                 mMRGSAdvert.showContent(1);
                 mRewardVideoListener.onRewardedVideoAdOpened();
                 mRewardVideoListener.onVideoStart();
@@ -214,8 +214,7 @@ public class EvoSupersonicCpp {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             r.run();
         } else {
-            final Handler mainHandler = new Handler(Looper.getMainLooper());
-            mainHandler.post(r);
+            new Handler(Looper.getMainLooper()).post(r);
         }
     }
 }

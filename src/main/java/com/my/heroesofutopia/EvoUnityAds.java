@@ -45,11 +45,10 @@ public class EvoUnityAds {
     }
 
     private static void invokeUiThreadIfNeeded(Runnable r) {
-        if (android.os.Looper.getMainLooper().getThread() == Thread.currentThread()) {
+        if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             r.run();
         } else {
-            final Handler mainHandler = new Handler(android.os.Looper.getMainLooper());
-            mainHandler.post(r);
+            new Handler(Looper.getMainLooper()).post(r);
         }
     }
 }

@@ -13,7 +13,7 @@ import ru.pelraro.mrgservice.MRGSGDPR;
 public class GdprActivity extends Activity implements MRGSGDPR.MRGSGDPRDelegate {
 
     private MRGSGDPR _gdpr;
-    private boolean _needToRefreshAdverfisingFlag;
+    private boolean _needToRefreshAdvertisingFlag;
 
     /**
      * The GDPR activity runs before the game: it shows the agreement, then starts AppActivity.
@@ -28,7 +28,7 @@ public class GdprActivity extends Activity implements MRGSGDPR.MRGSGDPRDelegate 
         // A flag is set when the stored agreed version differs from the current one, so the
         // advertising choice is passed on only after a new agreement.
         if (_gdpr.getAgreedVersion(this) != _gdpr.getAgreementVersion()) {
-            _needToRefreshAdverfisingFlag = true;
+            _needToRefreshAdvertisingFlag = true;
         }
 
         _gdpr.showDefaultAgreementAtActivity(this, FlavorConfig.MRGS_APP_ID);
@@ -38,13 +38,13 @@ public class GdprActivity extends Activity implements MRGSGDPR.MRGSGDPRDelegate 
     }
 
     @Override
-    public void userHasAcceptedGDPR(boolean withAdvertizing) {
-        Log.i("JC", "userHasAcceptedGDPR(withAdvertising: " + withAdvertizing + ") ");
+    public void userHasAcceptedGDPR(boolean withAdvertising) {
+        Log.i("JC", "userHasAcceptedGDPR(withAdvertising: " + withAdvertising + ") ");
         Intent intent = new Intent(this, AppActivity.class);
 
-        if (_needToRefreshAdverfisingFlag) {
-            _needToRefreshAdverfisingFlag = false;
-            intent.putExtra("CAN_COLLECT_EMAIL", withAdvertizing);
+        if (_needToRefreshAdvertisingFlag) {
+            _needToRefreshAdvertisingFlag = false;
+            intent.putExtra(AppActivity.EXTRA_CAN_COLLECT_EMAIL, withAdvertising);
         }
         startActivity(intent);
         finish();

@@ -28,11 +28,10 @@ public class JniExceptionHelper {
     }
 
     private static void invokeUiThreadIfNeeded(Runnable r) {
-        if (JniExceptionHelper.isUIThread()) {
+        if (isUIThread()) {
             r.run();
         } else {
-            final Handler mainHandler = new Handler(Looper.getMainLooper());
-            mainHandler.post(r);
+            new Handler(Looper.getMainLooper()).post(r);
         }
     }
 

@@ -54,8 +54,7 @@ public class SupersonicRewardedVideoListener implements RewardedVideoListener {
     @Override
     public void onVideoAvailabilityChanged(boolean available) {
         mVideoAvailable = available;
-        // The false branch passes a Boolean, so the log prints false either way.
-        Log.v(LOG_TAG, String.format("onVideoAvailabilityChanged(%s)", available ? "true" : false));
+        Log.v(LOG_TAG, String.format("onVideoAvailabilityChanged(%s)", available));
     }
 
     @Override

@@ -39,7 +39,7 @@ public class UtilsCpp {
         // Only checks that some activity can handle ACTION_VIEW for this URI; nothing is started
         // here.
         ResolveInfo resolveInfo = MRGService.getAppContext().getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
-        return (resolveInfo != null);
+        return resolveInfo != null;
     }
 
     public static void openExternalURL(final String url) {
@@ -132,8 +132,7 @@ public class UtilsCpp {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             runnable.run();
         } else {
-            Handler mHandler = new Handler(Looper.getMainLooper());
-            mHandler.post(runnable);
+            new Handler(Looper.getMainLooper()).post(runnable);
         }
     }
 }
