@@ -23,8 +23,8 @@ class FacebookHelper {
 	 * MCSNotLoggedInException and no request is made.
 	 */
 	static void checkGifts(final CheckGiftCallback callback) {
-		if ((MCSFacebook.instance()).isLoggedIn()) {
-			(MCSFacebook.instance()).checkGifts(new MCSocial.GiftCheckCallback() {
+		if (MCSFacebook.instance().isLoggedIn()) {
+			MCSFacebook.instance().checkGifts(new MCSocial.GiftCheckCallback() {
 				@Override
 				public void onSuccess(String checkGiftId) {
 					callback.onSuccess(checkGiftId);
@@ -46,7 +46,7 @@ class FacebookHelper {
 	 * gives two recipients; a missing "userIds" throws on split.
 	 */
 	static void sendGift(MCSOpenGraphRequest openGraphRequest, final MCSocial.GiftCallback callback) {
-		if ((MCSFacebook.instance()).isLoggedIn()) {
+		if (MCSFacebook.instance().isLoggedIn()) {
 			MCSGift gift = new MCSGift();
 			gift.setTitle((String) openGraphRequest.getParams().get("title"));
 			gift.setMessage((String) openGraphRequest.getParams().get("message"));
@@ -54,7 +54,7 @@ class FacebookHelper {
 			String rawIds = (String) openGraphRequest.getParams().get("userIds");
 			String[] userIds = rawIds.split(",");
 			gift.toUsers(Arrays.asList(userIds));
-			(MCSFacebook.instance()).sendGift(gift, new MCSocial.GiftCallback() {
+			MCSFacebook.instance().sendGift(gift, new MCSocial.GiftCallback() {
 				public void onSuccess(MCSGift mcsGift) {
 					callback.onSuccess(mcsGift);
 				}
@@ -73,8 +73,8 @@ class FacebookHelper {
 	 * receives.
 	 */
 	static void deleteRequest(final String requestId, final DeleteRequestCallback callback) {
-		if ((MCSFacebook.instance()).isLoggedIn()) {
-			(MCSFacebook.instance()).deleteRequestByRequestId(requestId, new MCSocial.DeleteRequestCallback() {
+		if (MCSFacebook.instance().isLoggedIn()) {
+			MCSFacebook.instance().deleteRequestByRequestId(requestId, new MCSocial.DeleteRequestCallback() {
 				@Override
 				public void onSuccess(String userId) {
 					callback.onSuccess(requestId);

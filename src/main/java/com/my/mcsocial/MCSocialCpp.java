@@ -1143,8 +1143,7 @@ public class MCSocialCpp {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             runnable.run();
         } else {
-            Handler mainHandler = new Handler(Looper.getMainLooper());
-            mainHandler.post(runnable);
+            new Handler(Looper.getMainLooper()).post(runnable);
         }
     }
 

@@ -80,13 +80,13 @@ public class MRGServiceCpp {
 
             // A missing dictionary or a missing key gives a price of 0 and an empty currency code,
             // never null.
-            Object priceValue = item.dictionary != null ? item.dictionary.get("price_amount_micros") : null;
+            Object priceMicros = item.dictionary != null ? item.dictionary.get("price_amount_micros") : null;
             // The store reports prices in micros, so the value is divided by one million. For
             // example, 1990000 becomes 1.99.
-            this.priceValue = priceValue != null ? Double.parseDouble(priceValue.toString()) / 1000000 : 0;
+            this.priceValue = priceMicros != null ? Double.parseDouble(priceMicros.toString()) / 1000000 : 0;
 
-            Object amount = item.dictionary != null ? item.dictionary.get("price_currency_code") : null;
-            this.currencyCode = amount != null ? amount.toString() : "";
+            Object currency = item.dictionary != null ? item.dictionary.get("price_currency_code") : null;
+            this.currencyCode = currency != null ? currency.toString() : "";
         }
     }
 
@@ -349,7 +349,7 @@ public class MRGServiceCpp {
     }
 
     private static void initMyComSupport() {
-        MRGSMyComSupport.setTicketListener(new MyComSupportTickerListener());
+        MRGSMyComSupport.setTicketListener(new MyComSupportTicketListener());
     }
 
     /**
@@ -723,8 +723,7 @@ public class MRGServiceCpp {
             runnable.run();
         }
         else {
-            Handler mainHandler = new Handler(Looper.getMainLooper());
-            mainHandler.post(runnable);
+            new Handler(Looper.getMainLooper()).post(runnable);
         }
     }
 
@@ -918,7 +917,7 @@ public class MRGServiceCpp {
         }
     }
 
-    private static class MyComSupportTickerListener implements MRGSMyComSupport.TicketListener {
+    private static class MyComSupportTicketListener implements MRGSMyComSupport.TicketListener {
         @Override
         public void onTicketResponse(final boolean hasNotifications) {
             threadHelper.runOnNecessaryThread(new Runnable() {
