@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import ru.pelraro.mrgservice.MRGService;
 import ru.pelraro.mrgservice.advertising.MRGSAdvert;
 
-/** Jobs 1 to 6: the game shell, from its start, and the rules they rest on. */
+/** The game shell, from its start, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class GameShellTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7 to 9 through MCGameCenterCpp, as the C++ side calls it, against the server stand-in. */
+/** The game center through MCGameCenterCpp, as the C++ side calls it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterBridgeTest extends GameCenterTestBase {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules that the game-center jobs rest on. */
+/** The rules that the game center rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterRulesTest extends GameCenterTestBase {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 14 to 21 through MCSocialCpp and FBAppEventsCpp, as the C++ side calls them. */
+/** The social layer through MCSocialCpp and FBAppEventsCpp, as the C++ side calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialBridgeTest {
     static final MCSUser mMe = new MCSUser("100", "Alice", "https://social.example/100.png");

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.pelraro.mrgservice.advertising.MRGSAdvert;
 
-/** Jobs 22 to 28: MRGServiceCpp called as the C++ side calls it once the game activity has started. */
+/** MRGServiceCpp called as the C++ side calls it once the game activity has started. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceBridgeTest {
     private AppActivity game;

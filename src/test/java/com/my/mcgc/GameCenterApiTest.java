@@ -16,9 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 to 13: the public MCGC API as a game calls it, against the server stand-in. */
+/** The public MCGC API as a game calls it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class GameCenterJobsTest extends GameCenterTestBase {
+public class GameCenterApiTest extends GameCenterTestBase {
 
     @Test
     public void sessionStartsWithSocialLoginAndAgainFromSavedUser() {
